@@ -19,8 +19,8 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
-import com.smarx.notchlib.INotchScreen;
-import com.smarx.notchlib.NotchScreenManager;
+import com.brinefen.sdk.notchlib.INotchScreen;
+import com.brinefen.sdk.notchlib.NotchScreenManager;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -285,6 +285,8 @@ public class YoFiSdkImp implements ISDKApi {
             editor.putString("YOFI_APPID", val);
             val = info.metaData.getString("YOFI_APPKEY");
             editor.putString("YOFI_APPKEY", val);
+            val = info.metaData.getString("YOFI_PRIVATEKEY");
+            editor.putString("YOFI_PRIVATEKEY", val);
             int channel = info.metaData.getInt("YOFI_CHANNEL");
             editor.putInt("YOFI_CHANNEL", channel);
             Boolean debug = info.metaData.getBoolean("IS_DEBUG");
@@ -624,7 +626,7 @@ public class YoFiSdkImp implements ISDKApi {
             return;
         }
 
-        if (stage <= UserManager.instance().getGameStage()) {
+        if (stage <= UserManager.instance().getSdkStage()) {
             return;
         }
 
@@ -632,14 +634,32 @@ public class YoFiSdkImp implements ISDKApi {
         String versionName = CommonUtils.instance().getAppVersionName(mainActivity);
 
         LittleApiImp.sdkStage(stage, version, versionName);
-        UserManager.instance().setGameStage(stage);
+        UserManager.instance().setSdkStage(stage);
     }
 
     @Override
-    public void bindPhone(Activity activity, Intent intent, IFlashCallback cb) {}
+    public void bindPhone(Activity activity, Intent intent, IFlashCallback cb) {
+        openView(activity, intent, 9, cb);
+    }
 
     @Override
-    public void checkFcm(Activity activity, Intent intent, IFlashCallback cb) {}
+    public void checkFcm(Activity activity, Intent intent, IFlashCallback cb) {
+        openView(activity, intent, 12, cb);
+    }
+
+    private void openView(Activity activity, Intent data, int functionCode, IFlashCallback cb) {
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        if (data != null && data.getExtras() != null) {
+            bundle.putAll(data.getExtras());
+        }
+        bundle.putInt("FUNCTION_CODE", functionCode);
+        bundle.putString("ACCESS_TOKEN", accessToken);
+        intent.putExtras(bundle);
+        intent.setClass(activity, ContainerActivity.class);
+        activity.startActivity(intent);
+        cb.onSuccess("");
+    }
 
     @Override
     public void submitName(Activity activity, Intent intent, IFlashCallback cb) {}

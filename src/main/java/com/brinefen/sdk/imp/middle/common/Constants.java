@@ -75,10 +75,6 @@ public class Constants {
      */
     public static final String MAIN_ACTIVITY = "YoFiGame.MainActivity.Path";
 	/**
-	 * 支付方式
-	 */
-    public static final String PAY_TYPE = "PAY_TYPE";
-	/**
 	 * 用来判断是横屏还是竖屏
 	 */
     public static final String IS_LANDSCAPE = "IS_LANDSCAPE";
@@ -209,10 +205,8 @@ public class Constants {
     public static final String ACCESS_TOKEN = "ACCESS_TOKEN";
     public static final String ADDICITION = "ADDICITION";
     public static final String ACCOUNT ="ACCOUNT";
-    public static final String LOGIN_TYPE = "LOGIN_TYPE";
     public static final String FORCE_AUTHEN = "FORCE_AUTHEN";
     public static final String YOFI_INSTALLED = "YOFI_INSTALLED";
-    public static final String UPDATE_TYPE = "UPDATE_TYPE";
     public static final String PAY_INFO = "PAY_INFO";
     public static final String PROFILE = "PROFILE";
     public static final String CONTENT = "CONTENT";
