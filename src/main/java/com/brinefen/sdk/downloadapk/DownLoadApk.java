@@ -65,7 +65,7 @@ public class DownLoadApk {
 	}
 
 	public void downAPKToId() {
-		file = Environment.getExternalStorageDirectory().getPath() + path;
+		file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + path;
 		File files = new File(file);
 		if (!files.exists() && !files.isDirectory()) {
 			files.mkdirs();
@@ -91,7 +91,7 @@ public class DownLoadApk {
 		down.setDescription(fileName + "下载版本中");
 		down.setVisibleInDownloadsUi(true);
 		// 设置保存目录
-		down.setDestinationInExternalPublicDir("/" + path + "/", fileName);
+		down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, path + "/" + fileName);
 		long id = downManager.enqueue(down);
 		sp.edit().putLong(url, id).commit();
 		}
@@ -120,7 +120,7 @@ public class DownLoadApk {
 				File files = new File(file + "/" + fileName);
 				Intent intent = getFileIntent(files);
 				context.startActivity(intent);
-				Intent i =new Intent(YoFiDownLoadServer.downLoadAction);
+				Intent i =new Intent(context, YoFiDownLoadServer.class);
 				context.stopService(i);
 				break;
 			case DownloadManager.STATUS_FAILED:

@@ -1,0 +1,66 @@
+package com.brinefen.sdk.downloadapk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.talneto.sanguo.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class YoFiDownLoadServerTest {
+	private static final String URL = "http://api.sdkgate.example/sdk/download/sanguo-1.0.14.apk";
+
+	@Before
+	public void setUp() {
+		Host.reset();
+	}
+
+	private static void start() {
+		Intent start = new Intent(YoFiDownLoadServer.downLoadAction).putExtra("url", URL).putExtra("packageName", "com.talneto.sanguo");
+		Robolectric.buildService(YoFiDownLoadServer.class, start).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void withoutAStorageCardNothingIsDownloaded() {
+		start();
+		assertEquals("对不起请插入存储卡", Host.lastToast());
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class)).getRequestCount());
+	}
+
+	@Test
+	public void downloadsTheApkAndOpensItsInstallWhenComplete() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		start();
+		assertEquals(1, downloads.getRequestCount());
+		ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+		assertEquals(URL, request.getUri().toString());
+		assertEquals("版本升级", request.getTitle());
+		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertNotNull(install);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().endsWith("/Download/YOFISDK/sanguo-1.0.14.apk"));
+		assertEquals(YoFiDownLoadServer.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+}

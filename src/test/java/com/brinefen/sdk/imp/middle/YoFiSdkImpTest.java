@@ -1,0 +1,106 @@
+package com.brinefen.sdk.imp.middle;
+
+import static com.talneto.sanguo.Host.game;
+import static com.talneto.sanguo.Host.next;
+import static com.talneto.sanguo.Host.until;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.brinefen.sdk.IFlashCallback;
+import com.brinefen.sdk.YoFiSDK;
+import com.brinefen.sdk.activity.ContainerActivity;
+import com.brinefen.sdk.imp.middle.common.Constants;
+import com.brinefen.sdk.imp.middle.data.GameData;
+import com.talneto.sanguo.Host;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.cocos2dx.lua.AppActivity;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class YoFiSdkImpTest {
+
+	@Before
+	public void setUp() {
+		Host.reset();
+	}
+
+	private static AppActivity loggedIn() {
+		AppActivity game = Host.startGame();
+		game.login();
+		ContainerActivity login = next(game, ContainerActivity.class);
+		login.findViewById(login.getResources().getIdentifier("btn_visitor_login", "id", login.getPackageName())).performClick();
+		until(() -> game().stream().anyMatch(s -> s.startsWith("loginCallback(1")));
+		return game;
+	}
+
+	private static List<JSONObject> reports(String path) {
+		return Host.server().reports.stream().filter(r -> r.optString("_path").equals(path)).collect(Collectors.toList());
+	}
+
+	private static String stages(String path) {
+		return reports(path).stream().map(r -> r.optInt("stage")).sorted().collect(Collectors.toList()).toString();
+	}
+
+	@Test
+	public void submitGameDataReportsTheRole() {
+		loggedIn();
+		GameData role = new GameData("r1", "12", "关羽", "1700000000", "s1", "一服", "9000", "3");
+		for (Constants.SUBMIT_TYPE type : Constants.SUBMIT_TYPE.values()) {
+			YoFiSDK.submitGameData(role, type.getValue());
+		}
+		for (String path : new String[] {"report/createRole", "report/roleLogin", "report/roleLevel"}) {
+			until(() -> reports(path).size() == 1);
+			JSONObject r = reports(path).get(0);
+			assertEquals(path, YoFiSdkImp.instance().getAccessToken(), r.optString("accessToken"));
+			assertEquals(path, "r1 12 关羽 1700000000 s1 一服 9000 3", String.join(" ", r.optString("roleId"), r.optString("roleLevel"),
+					r.optString("roleName"), r.optString("roleCreateTime"), r.optString("serverId"), r.optString("serverName"),
+					r.optString("score"), r.optString("vipLevel")));
+		}
+	}
+
+	@Test
+	public void sdkStagesAndGameStagesAreReportedApart() {
+		loggedIn();
+		until(() -> reports("report/sdkStage").size() == 2);
+		assertEquals("[10, 30]", stages("report/sdkStage")); // init, login
+		YoFiSDK.gameStage(20); // not swallowed by the SDK's own 30
+		YoFiSDK.gameStage(15); // not above the last one sent: dropped
+		YoFiSDK.gameStage(80);
+		until(() -> reports("report/gameStage").size() == 2);
+		assertEquals("[20, 80]", stages("report/gameStage"));
+	}
+
+	@Test
+	public void bindPhoneAndIdentityOpenTheirScreensWithTheToken() {
+		AppActivity game = loggedIn();
+		List<String> answers = new ArrayList<>();
+		IFlashCallback cb = new IFlashCallback() {
+			public void onSuccess(String s) {
+				answers.add("ok" + s);
+			}
+
+			public void onFailed(int code) {
+				answers.add("failed" + code);
+			}
+		};
+		YoFiSDK.bindPhone(game, new Intent().putExtra("SHOW_BACK", true), cb);
+		ContainerActivity bind = next(game, ContainerActivity.class);
+		assertEquals(9, bind.getFunctionCode());
+		assertEquals(YoFiSdkImp.instance().getAccessToken(), bind.getIntent().getStringExtra("ACCESS_TOKEN"));
+		assertEquals(true, bind.getIntent().getBooleanExtra("SHOW_BACK", false)); // the caller's extras kept
+		YoFiSDK.identity(game, new Intent(), cb);
+		ContainerActivity identity = next(game, ContainerActivity.class);
+		assertEquals(12, identity.getFunctionCode());
+		assertEquals(YoFiSdkImp.instance().getAccessToken(), identity.getIntent().getStringExtra("ACCESS_TOKEN"));
+		assertEquals("[ok, ok]", answers.toString());
+	}
+}
