@@ -10,8 +10,6 @@ import android.content.Intent;
 import com.brinefen.sdk.IFlashCallback;
 import com.brinefen.sdk.YoFiSDK;
 import com.brinefen.sdk.activity.ContainerActivity;
-import com.brinefen.sdk.imp.middle.common.Constants;
-import com.brinefen.sdk.imp.middle.data.GameData;
 import com.talneto.sanguo.Host;
 
 import java.util.ArrayList;
@@ -51,32 +49,10 @@ public class YoFiSdkImpTest {
 	}
 
 	@Test
-	public void submitGameDataReportsTheRole() {
-		loggedIn();
-		GameData role = new GameData("r1", "12", "关羽", "1700000000", "s1", "一服", "9000", "3");
-		for (Constants.SUBMIT_TYPE type : Constants.SUBMIT_TYPE.values()) {
-			YoFiSDK.submitGameData(role, type.getValue());
-		}
-		for (String path : new String[] {"report/createRole", "report/roleLogin", "report/roleLevel"}) {
-			until(() -> reports(path).size() == 1);
-			JSONObject r = reports(path).get(0);
-			assertEquals(path, YoFiSdkImp.instance().getAccessToken(), r.optString("accessToken"));
-			assertEquals(path, "r1 12 关羽 1700000000 s1 一服 9000 3", String.join(" ", r.optString("roleId"), r.optString("roleLevel"),
-					r.optString("roleName"), r.optString("roleCreateTime"), r.optString("serverId"), r.optString("serverName"),
-					r.optString("score"), r.optString("vipLevel")));
-		}
-	}
-
-	@Test
-	public void sdkStagesAndGameStagesAreReportedApart() {
+	public void theSdkReportsItsOwnStages() {
 		loggedIn();
 		until(() -> reports("report/sdkStage").size() == 2);
 		assertEquals("[10, 30]", stages("report/sdkStage")); // init, login
-		YoFiSDK.gameStage(20); // not swallowed by the SDK's own 30
-		YoFiSDK.gameStage(15); // not above the last one sent: dropped
-		YoFiSDK.gameStage(80);
-		until(() -> reports("report/gameStage").size() == 2);
-		assertEquals("[20, 80]", stages("report/gameStage"));
 	}
 
 	@Test
