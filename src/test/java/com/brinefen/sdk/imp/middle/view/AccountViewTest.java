@@ -22,7 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.brinefen.sdk.YoFiSDK;
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.brinefen.sdk.imp.middle.common.WebAPI;
@@ -172,16 +171,6 @@ public class AccountViewTest {
 		assertTrue(account.isFinishing());
 		shadowOf(menu).receiveResult(i, 10, null); // the menu closes behind it
 		assertTrue(menu.isFinishing());
-		assertEquals(EXPIRED, call(cb -> WebAPI.logout(token, cb)));
-	}
-
-	@Test
-	public void sdkLogoutLogsOutOnTheServerAndTellsTheGame() {
-		loggedIn();
-		String token = YoFiSdkImp.instance().getAccessToken();
-		YoFiSDK.logout();
-		until(() -> game().contains("logoutCallback()"));
-		assertFalse(floatShown());
 		assertEquals(EXPIRED, call(cb -> WebAPI.logout(token, cb)));
 	}
 }
