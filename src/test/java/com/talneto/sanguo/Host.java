@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.brinefen.sdk.SDKLoader;
+import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.brinefen.sdk.imp.middle.manager.UserManager;
 import com.brinefen.sdk.utils.CommonUtils;
@@ -18,10 +22,12 @@ import com.brinefen.server.SdkServer;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.cocos2dx.lib.LittleHelper;
 import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.LaunchActivity;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +102,44 @@ public final class Host {
 		AppActivity game = next(launch, AppActivity.class);
 		until(() -> game.sdk_init == 2);
 		return game;
+	}
+
+	/** The game started and its player logged in as a tourist. */
+	public static AppActivity loggedIn() {
+		AppActivity game = startGame();
+		logIn(game);
+		return game;
+	}
+
+	/** The game's login() and a tourist login on the SDK's login screen. */
+	public static void logIn(AppActivity game) {
+		game.login();
+		ContainerActivity screen = next(game, ContainerActivity.class);
+		assertEquals(1, screen.getFunctionCode());
+		click(screen, "btn_visitor_login");
+		until(() -> game.sdk_login == 2);
+	}
+
+	/** The reports the server received on that path (e.g. "report/gameStage"). */
+	public static List<JSONObject> reports(String path) {
+		return server().reports.stream().filter(r -> path.equals(r.optString("_path"))).collect(Collectors.toList());
+	}
+
+	/** A view of the screen, by its resource name. */
+	public static <T extends View> T view(Activity a, String id) {
+		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+	}
+
+	public static void click(Activity a, String id) {
+		view(a, id).performClick();
+	}
+
+	public static void type(Activity a, String id, String text) {
+		((EditText) view(a, id)).setText(text);
+	}
+
+	public static String text(Activity a, String id) {
+		return ((TextView) view(a, id)).getText().toString();
 	}
 
 	public static String lastToast() {

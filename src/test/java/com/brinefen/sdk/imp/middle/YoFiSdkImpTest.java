@@ -1,7 +1,9 @@
 package com.brinefen.sdk.imp.middle;
 
 import static com.talneto.sanguo.Host.game;
+import static com.talneto.sanguo.Host.loggedIn;
 import static com.talneto.sanguo.Host.next;
+import static com.talneto.sanguo.Host.reports;
 import static com.talneto.sanguo.Host.until;
 import static org.junit.Assert.assertEquals;
 
@@ -17,7 +19,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.cocos2dx.lua.AppActivity;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +30,6 @@ public class YoFiSdkImpTest {
 	@Before
 	public void setUp() {
 		Host.reset();
-	}
-
-	private static AppActivity loggedIn() {
-		AppActivity game = Host.startGame();
-		game.login();
-		ContainerActivity login = next(game, ContainerActivity.class);
-		login.findViewById(login.getResources().getIdentifier("btn_visitor_login", "id", login.getPackageName())).performClick();
-		until(() -> game().stream().anyMatch(s -> s.startsWith("loginCallback(1")));
-		return game;
-	}
-
-	private static List<JSONObject> reports(String path) {
-		return Host.server().reports.stream().filter(r -> r.optString("_path").equals(path)).collect(Collectors.toList());
 	}
 
 	private static String stages(String path) {

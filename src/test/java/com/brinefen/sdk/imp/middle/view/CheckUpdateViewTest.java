@@ -1,8 +1,8 @@
 package com.brinefen.sdk.imp.middle.view;
 
-import static com.brinefen.sdk.imp.middle.view.FloatViewTest.click;
 import static com.brinefen.sdk.imp.middle.view.FloatViewTest.id;
 import static com.brinefen.sdk.imp.middle.view.FloatViewTest.started;
+import static com.talneto.sanguo.Host.click;
 import static com.talneto.sanguo.Host.next;
 import static com.talneto.sanguo.Host.until;
 import static org.junit.Assert.assertEquals;

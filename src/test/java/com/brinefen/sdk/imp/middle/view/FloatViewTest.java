@@ -1,8 +1,11 @@
 package com.brinefen.sdk.imp.middle.view;
 
+import static com.talneto.sanguo.Host.click;
 import static com.talneto.sanguo.Host.game;
 import static com.talneto.sanguo.Host.lastToast;
+import static com.talneto.sanguo.Host.loggedIn;
 import static com.talneto.sanguo.Host.next;
+import static com.talneto.sanguo.Host.text;
 import static com.talneto.sanguo.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,9 +17,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brinefen.sdk.IFlashCallback;
 import com.brinefen.sdk.YoFiSDK;
@@ -48,15 +49,6 @@ public class FloatViewTest {
 		Host.reset();
 	}
 
-	/** The game started, its player in as a tourist. */
-	static AppActivity loggedIn() {
-		AppActivity game = Host.startGame();
-		game.login();
-		click(next(game, ContainerActivity.class), "btn_visitor_login");
-		until(() -> game().stream().anyMatch(s -> s.startsWith("loginCallback(1")));
-		return game;
-	}
-
 	/** Two taps on the float button (the first only brings it out) open the menu. */
 	static ContainerActivity openMenu(AppActivity game) {
 		View button = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof FloatDialog)
@@ -81,18 +73,6 @@ public class FloatViewTest {
 	static String string(String name) {
 		android.content.res.Resources r = RuntimeEnvironment.getApplication().getResources();
 		return r.getString(r.getIdentifier(name, "string", "com.talneto.sanguo"));
-	}
-
-	static void click(Activity a, String name) {
-		assertTrue(name, a.findViewById(id(name)).performClick());
-	}
-
-	static void type(Activity a, String name, String text) {
-		((EditText) a.findViewById(id(name))).setText(text);
-	}
-
-	static String text(Activity a, String name) {
-		return ((TextView) a.findViewById(id(name))).getText().toString();
 	}
 
 	/** The intent of the next screen {@code from} starts (left unopened). */

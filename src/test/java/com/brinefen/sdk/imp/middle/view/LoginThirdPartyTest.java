@@ -1,9 +1,9 @@
 package com.brinefen.sdk.imp.middle.view;
 
-import static com.brinefen.sdk.imp.middle.view.LoginViewTest.click;
 import static com.brinefen.sdk.imp.middle.view.LoginViewTest.gameGot;
 import static com.brinefen.sdk.imp.middle.view.LoginViewTest.open;
 import static com.brinefen.sdk.imp.middle.view.LoginViewTest.relay;
+import static com.talneto.sanguo.Host.click;
 import static com.talneto.sanguo.Host.lastToast;
 import static com.talneto.sanguo.Host.next;
 import static com.talneto.sanguo.Host.server;

@@ -1,10 +1,14 @@
 package com.brinefen.sdk.imp.middle.view;
 
+import static com.talneto.sanguo.Host.click;
 import static com.talneto.sanguo.Host.game;
 import static com.talneto.sanguo.Host.lastToast;
 import static com.talneto.sanguo.Host.next;
 import static com.talneto.sanguo.Host.server;
+import static com.talneto.sanguo.Host.text;
+import static com.talneto.sanguo.Host.type;
 import static com.talneto.sanguo.Host.until;
+import static com.talneto.sanguo.Host.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,22 +42,6 @@ public class LoginViewTest {
 	@Before
 	public void setUp() {
 		Host.reset();
-	}
-
-	static <T extends View> T view(Activity a, String id) {
-		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
-	}
-
-	static String text(Activity a, String id) {
-		return ((TextView) view(a, id)).getText().toString();
-	}
-
-	static void click(Activity a, String id) {
-		view(a, id).performClick();
-	}
-
-	static void type(Activity a, String id, String text) {
-		((EditText) view(a, id)).setText(text);
 	}
 
 	static String string(Activity a, String name) {

@@ -1,16 +1,16 @@
 package com.brinefen.sdk.imp.middle.view;
 
-import static com.brinefen.sdk.imp.middle.view.FloatViewTest.click;
 import static com.brinefen.sdk.imp.middle.view.FloatViewTest.code;
 import static com.brinefen.sdk.imp.middle.view.FloatViewTest.id;
-import static com.brinefen.sdk.imp.middle.view.FloatViewTest.loggedIn;
 import static com.brinefen.sdk.imp.middle.view.FloatViewTest.started;
 import static com.brinefen.sdk.imp.middle.view.FloatViewTest.string;
-import static com.brinefen.sdk.imp.middle.view.FloatViewTest.text;
-import static com.brinefen.sdk.imp.middle.view.FloatViewTest.type;
+import static com.talneto.sanguo.Host.click;
 import static com.talneto.sanguo.Host.game;
 import static com.talneto.sanguo.Host.lastToast;
+import static com.talneto.sanguo.Host.loggedIn;
 import static com.talneto.sanguo.Host.next;
+import static com.talneto.sanguo.Host.text;
+import static com.talneto.sanguo.Host.type;
 import static com.talneto.sanguo.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,10 +1,10 @@
 package com.brinefen.sdk.imp.middle.view;
 
-import static com.brinefen.sdk.imp.middle.view.FloatViewTest.click;
 import static com.brinefen.sdk.imp.middle.view.FloatViewTest.id;
 import static com.brinefen.sdk.imp.middle.view.FloatViewTest.string;
-import static com.brinefen.sdk.imp.middle.view.FloatViewTest.text;
+import static com.talneto.sanguo.Host.click;
 import static com.talneto.sanguo.Host.next;
+import static com.talneto.sanguo.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

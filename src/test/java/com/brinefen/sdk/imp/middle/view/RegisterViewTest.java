@@ -1,15 +1,15 @@
 package com.brinefen.sdk.imp.middle.view;
 
 import static com.brinefen.sdk.imp.middle.view.LoginViewTest.PHONE;
-import static com.brinefen.sdk.imp.middle.view.LoginViewTest.click;
 import static com.brinefen.sdk.imp.middle.view.LoginViewTest.open;
 import static com.brinefen.sdk.imp.middle.view.LoginViewTest.register;
 import static com.brinefen.sdk.imp.middle.view.LoginViewTest.toasted;
-import static com.brinefen.sdk.imp.middle.view.LoginViewTest.type;
-import static com.brinefen.sdk.imp.middle.view.LoginViewTest.view;
+import static com.talneto.sanguo.Host.click;
 import static com.talneto.sanguo.Host.lastToast;
 import static com.talneto.sanguo.Host.next;
+import static com.talneto.sanguo.Host.type;
 import static com.talneto.sanguo.Host.until;
+import static com.talneto.sanguo.Host.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
