@@ -118,6 +118,6 @@ public class AppActivity extends BaseAppActivity {
 
 	@Override
 	public boolean isRealName() {
-		return UserManager.instance().isAuthened();
+		return sdk_login == 2 && UserManager.instance().isAuthened();
 	}
 }

@@ -291,6 +291,7 @@ public class BaseAppActivity extends Cocos2dxActivity {
 					@Override
 					public void onError(int code, String message) {
 						Log.i("zwjzwj", "YoFiSDK watchRewardedVideoAd loadRewardVideoAd onError code:" + code + " message:" + message);
+						mLittleHelper.watchRewardedVideoAdCallback(0, String.valueOf(code));
 					}
 
 					@Override

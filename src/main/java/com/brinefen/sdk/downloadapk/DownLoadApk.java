@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -153,11 +154,12 @@ public class DownLoadApk {
 
 	/** 安装和打开文件 */
 	public Intent getFileIntent(File file) {
-		Uri uri = Uri.fromFile(file);
+		Uri uri = FileProvider.getUriForFile(context, "com.brinefen.sdk.fileprovider", file);
 		String type = "application/vnd.android.package-archive";
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setDataAndType(uri, type);
 		return intent;
 	}

@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Process;
+import android.widget.ImageView;
 
 import com.talneto.sanguo.Host;
 
@@ -42,7 +43,8 @@ public class SplashActivityTest {
 
 	private static SplashActivity splash() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertNotNull(splash.findViewById(splash.getResources().getIdentifier("splash_imageview", "id", splash.getPackageName())));
+		ImageView image = splash.findViewById(splash.getResources().getIdentifier("splash_imageview", "id", splash.getPackageName()));
+		assertNotNull(image.getDrawable()); // assets/splash_image/splash.png
 		return splash;
 	}
 

@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import com.talneto.sanguo.Host;
 
+import java.nio.file.Path;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +46,11 @@ public class YoFiDownLoadServerTest {
 	}
 
 	@Test
-	public void downloadsTheApkAndOpensItsInstallWhenComplete() {
+	public void downloadsTheApkAndOpensItsInstallWhenComplete() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		Path storage = RuntimeEnvironment.getTempDirectory().create("sdcard"); // the public Downloads lie in it
+		ShadowEnvironment.setExternalStorageDirectory(storage);
+		ShadowEnvironment.setExternalStoragePublicDirectory(storage);
 		ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		start();
@@ -60,7 +65,8 @@ public class YoFiDownLoadServerTest {
 		assertNotNull(install);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(install.getData().getPath().endsWith("/Download/YOFISDK/sanguo-1.0.14.apk"));
+		assertEquals("content://com.brinefen.sdk.fileprovider/download/YOFISDK/sanguo-1.0.14.apk", install.getDataString());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertEquals(YoFiDownLoadServer.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 }

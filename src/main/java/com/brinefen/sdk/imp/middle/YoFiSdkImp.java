@@ -19,6 +19,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.brinefen.sdk.IFlashCallback;
 import com.brinefen.sdk.OnLoginCallback;
+import com.brinefen.sdk.SDKError;
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.activity.WebPayView;
 import com.brinefen.sdk.crash.YoFiHandler;
@@ -419,6 +420,7 @@ public class YoFiSdkImp implements ISDKApi {
     public void login(Activity activity, OnLoginCallback cb) {
         //当更新对话框显示时禁止登录
         if(isCheckUpdate) {
+            cb.onLoginFailed(SDKError.ERR_IS_PROCESSING);
             return;
         }
         if (!initialized) {

@@ -147,7 +147,7 @@ public class FloatDialog extends Dialog {
 						Intent intent = new Intent();
 						Bundle mBundle = new Bundle();
 						mBundle.putInt("FUNCTION_CODE", 15);
-						mBundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.PRELOGIN.getValue());
+						mBundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.PAY.getValue());
 						mBundle.putString("CONTENT", activity.getResources().getString(activity.getResources().getIdentifier(
 								"addiction_alert_7", "string", activity.getPackageName())));
 						intent.putExtras(mBundle);

@@ -313,7 +313,6 @@ public class BindPhoneView implements IContainerView{
 						}
 						//如果防沉迷后绑定成功已实名，前往登录
 						JSONObject res = new JSONObject();
-						String accessToken = "";
 						try {
 							res.put("code", 0);
 							res.put("accessToken", accessToken);

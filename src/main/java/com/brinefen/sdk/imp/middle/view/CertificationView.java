@@ -197,6 +197,8 @@ public class CertificationView implements IContainerView {
 				intent.setClass(containerActivity, ContainerActivity.class);
 				containerActivity.startActivity(intent);
 				containerActivity.finish();
+				YoFiSdkImp.instance().getLoginCallback().onLoginFailed(WebResult.LOGIN_ERROR_904.code);
+				YoFiSdkImp.instance().resetLoginProcessing();
 				return;
 			}
 			

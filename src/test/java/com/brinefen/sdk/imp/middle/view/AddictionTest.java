@@ -1,7 +1,11 @@
 package com.brinefen.sdk.imp.middle.view;
 
+import static com.brinefen.sdk.imp.middle.view.FloatViewTest.call;
+import static com.brinefen.sdk.imp.middle.view.LoginViewTest.ADULT_ID;
 import static com.brinefen.sdk.imp.middle.view.LoginViewTest.CHILD_ID;
 import static com.brinefen.sdk.imp.middle.view.LoginViewTest.MINOR_ID;
+import static com.brinefen.sdk.imp.middle.view.LoginViewTest.PASSWORD;
+import static com.brinefen.sdk.imp.middle.view.LoginViewTest.PHONE;
 import static com.brinefen.sdk.imp.middle.view.LoginViewTest.account;
 import static com.brinefen.sdk.imp.middle.view.LoginViewTest.certify;
 import static com.brinefen.sdk.imp.middle.view.LoginViewTest.floatShown;
@@ -17,6 +21,7 @@ import static com.talneto.sanguo.Host.game;
 import static com.talneto.sanguo.Host.next;
 import static com.talneto.sanguo.Host.server;
 import static com.talneto.sanguo.Host.text;
+import static com.talneto.sanguo.Host.type;
 import static com.talneto.sanguo.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.brinefen.sdk.activity.ContainerActivity;
+import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.brinefen.sdk.imp.middle.data.LoginInfo;
+import com.brinefen.sdk.imp.middle.manager.LittleApiImp;
 import com.brinefen.sdk.imp.middle.manager.UserManager;
 import com.brinefen.sdk.utils.CommonUtils;
 import com.talneto.sanguo.Host;
@@ -34,6 +41,7 @@ import com.talneto.sanguo.Host;
 import java.util.TimeZone;
 
 import org.cocos2dx.lua.AppActivity;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -126,9 +134,9 @@ public class AddictionTest {
 		ContainerActivity cert = register(open(game));
 		certify(cert, CHILD_ID);
 		assertAlert(next(cert, ContainerActivity.class), 0, "addiction_alert_6");
-		assertFalse(gameGot("loginCallback"));
-		game = Host.startGame();
-		ContainerActivity login = open(game);
+		assertTrue(game().contains("loginCallback(0,904)"));
+		game().clear();
+		ContainerActivity login = open(game); // the game may ask again
 		ContainerActivity loging = next(login, ContainerActivity.class);
 		click(loging, "btn_switch");
 		relay(loging, login);
@@ -138,19 +146,38 @@ public class AddictionTest {
 	}
 
 	@Test
-	public void touristWithTheHourUsedUpCannotLogIn() {
+	public void touristWithTheHourUsedUpCannotLogInUntilItBindsAPhone() throws Exception {
 		AppActivity game = Host.startGame();
 		touristTime(game, 3600, today());
 		ContainerActivity login = open(game);
 		click(login, "btn_visitor_login");
-		assertAlert(next(login, ContainerActivity.class), 4, "addiction_alert_12");
+		ContainerActivity alert = next(login, ContainerActivity.class);
+		assertAlert(alert, 4, "addiction_alert_12");
 		assertTrue(login.isFinishing());
 		assertFalse(gameGot("loginCallback"));
+		// a real-named tourist binds a phone and is logged in with its token
+		assertEquals("ok", call(cb -> LittleApiImp.identify("张三", ADULT_ID, YoFiSdkImp.instance().getAccessToken(), cb)));
+		click(alert, "btn_ok");
+		ContainerActivity bind = next(alert, ContainerActivity.class);
+		type(bind, "edit_user", PHONE);
+		click(bind, "btn_verify");
+		until(() -> server().lastSms(PHONE) != null);
+		type(bind, "edit_verify", server().lastSms(PHONE));
+		type(bind, "edit_pwd", PASSWORD);
+		click(bind, "btn_ok");
+		until(() -> gameGot("loginCallback(1"));
+		String reply = game().get(game().size() - 1);
+		String token = new JSONObject(reply.substring(reply.indexOf('{'), reply.length() - 1)).getString("accessToken");
+		assertEquals("ok", call(cb -> LittleApiImp.modifyPassword(token, PASSWORD, "secret2", cb)));
 	}
 
 	@Test
 	public void minorIsWarnedFiveMinutesBeforeTheLimit() {
-		assertAlert(next(minorInPlay(5099), ContainerActivity.class), 0, "addiction_alert_7");
+		ContainerActivity alert = next(minorInPlay(5099), ContainerActivity.class);
+		assertAlert(alert, 2, "addiction_alert_7");
+		click(alert, "btn_ok"); // only closes the tip
+		assertTrue(alert.isFinishing());
+		assertTrue(floatShown());
 	}
 
 	@Test
@@ -166,7 +193,7 @@ public class AddictionTest {
 	@Test
 	public void holidayGivesMinorsThreeHours() {
 		server().holidays.add(today());
-		assertAlert(next(minorInPlay(10499), ContainerActivity.class), 0, "addiction_alert_7");
+		assertAlert(next(minorInPlay(10499), ContainerActivity.class), 2, "addiction_alert_7");
 	}
 
 	@Test

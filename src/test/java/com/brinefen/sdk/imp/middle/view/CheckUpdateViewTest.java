@@ -72,6 +72,8 @@ public class CheckUpdateViewTest {
 		AppActivity game = Host.startGame();
 		ContainerActivity screen = updateScreen(game);
 		assertEquals("btn_ok btn_cancel", buttons(screen));
+		game.login(); // refused while the screen shows, and answered
+		assertTrue(Host.game().toString(), Host.game().contains("loginCallback(0,-1013)"));
 		click(screen, "btn_cancel");
 		assertTrue(screen.isFinishing());
 		game.login();
