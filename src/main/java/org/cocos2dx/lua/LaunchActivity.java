@@ -44,6 +44,8 @@ public class LaunchActivity extends BaseLaunchActivity {
 				if(errorCode== WebResult.NETWORK_NOT_ALLOWED.code) {
 					Toast.makeText(LaunchActivity.this, "网络没打开", Toast.LENGTH_SHORT).show();
 				}
+				startActivity(new Intent(LaunchActivity.this, AppActivity.class));
+				LaunchActivity.this.finish();
 			}
 		});
 	}

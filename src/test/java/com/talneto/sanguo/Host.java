@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.LaunchActivity;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The tests' host: the server's stand-in, fresh SDK state, and the app's screens as a user reaches them. */
@@ -39,7 +42,7 @@ public final class Host {
 
 	public static SdkServer server() {
 		if (server == null) {
-			server = SdkServer.start(Integer.getInteger("http.proxyPort"));
+			server = SdkServer.start(Integer.getInteger("http.proxyPort"), Integer.getInteger("https.proxyPort"));
 		}
 		return server;
 	}
@@ -50,7 +53,8 @@ public final class Host {
 		if (YoFiSdkImp.instance() != null) {
 			YoFiSdkImp.instance().hideFloat();
 		}
-		for (Class<?> c : new Class<?>[] {SDKLoader.class, YoFiSdkImp.class, UserManager.class, CommonUtils.class}) {
+		for (Class<?> c : new Class<?>[] {SDKLoader.class, YoFiSdkImp.class, UserManager.class, CommonUtils.class,
+				LocalBroadcastManager.class}) {
 			for (Field f : c.getDeclaredFields()) {
 				if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
 					try {
@@ -71,6 +75,12 @@ public final class Host {
 		}
 		game().clear();
 		PayTask.setPaidForTest(false);
+	}
+
+	/** The manifest's meta-data, as the SDK reads it when the game starts. */
+	public static Bundle metaData() {
+		return shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.talneto.sanguo").applicationInfo.metaData;
 	}
 
 	/** What the Lua game has received. */

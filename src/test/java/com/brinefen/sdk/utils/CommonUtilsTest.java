@@ -67,7 +67,7 @@ public class CommonUtilsTest {
 	}
 
 	private static JSONObject post(JSONObject body) throws Exception {
-		URL url = new URL("http://api.sdkgate.example/sdk/api/v1/report/gameStage");
+		URL url = new URL("https://api.sdkgate.example/sdk/api/v1/report/gameStage");
 		HttpURLConnection c = (HttpURLConnection) url.openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RPCTest {
-	private static final String API = "http://api.sdkgate.example/sdk/api/v1/";
+	private static final String API = "https://api.sdkgate.example/sdk/api/v1/";
 
 	@Before
 	public void setUp() {

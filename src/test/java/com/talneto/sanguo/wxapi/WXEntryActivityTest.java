@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.talneto.sanguo.Host;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,21 +52,26 @@ public class WXEntryActivityTest {
 				.putExtra("_wxapi_command_type", 1);
 	}
 
-	private static List<Intent> broadcasts() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.filter(i -> "WECHAT_BROADCAST".equals(i.getAction())).collect(Collectors.toList());
-	}
-
 	@Test
 	public void anAuthAnswerPassesItsCodeToTheLoginScreen() {
 		Host.startGame();
+		List<Intent> broadcasts = new ArrayList<>();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				broadcasts.add(intent);
+			}
+		}, new IntentFilter("WECHAT_BROADCAST"));
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_OK, "wx-code-1"))
 				.setup().get();
 		assertTrue(entry.isFinishing());
-		assertEquals(1, broadcasts().size());
-		assertEquals("wx-code-1", broadcasts().get(0).getStringExtra("code"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, broadcasts.size());
+		assertEquals("wx-code-1", broadcasts.get(0).getStringExtra("code"));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty()); // in the app only
 		// a refused authorisation passes nothing on
 		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_AUTH_DENIED, null)).setup();
-		assertEquals(1, broadcasts().size());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, broadcasts.size());
 	}
 }

@@ -188,6 +188,7 @@ public class YoFiSdkImp implements ISDKApi {
         if(!CommonUtils.instance().isNetWorkActive()) {
             Log.v(LOG_TAG, "network is bad");
             cb.onFailed(WebResult.NETWORK_NOT_ALLOWED.code);
+            return;
         }
 
         if (settings == null) {
@@ -296,10 +297,10 @@ public class YoFiSdkImp implements ISDKApi {
             val = info.metaData.getString("WECHAT_APPID");
             editor.putString("WECHAT_APPID", val);
 
-            val = info.metaData.getString("WEIBO_APPID").trim();
+            val = info.metaData.getString("WEIBO_APPID", "").trim();
             editor.putString("WEIBO_APPID", val);
 
-            val = info.metaData.getString("QQ_APPID").trim();
+            val = info.metaData.getString("QQ_APPID", "").trim();
             editor.putString("QQ_APPID", val);
 
             Boolean force = info.metaData.getBoolean("FORCE_AUTHEN");
@@ -483,7 +484,7 @@ public class YoFiSdkImp implements ISDKApi {
         }
 
         // 强制实名时未认证的游客需先认证
-        else if (UserManager.instance().isTourist() && isForceAuthen) {
+        else if (UserManager.instance().isTourist() && isForceAuthen()) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putInt("FUNCTION_CODE", 12);

@@ -13,9 +13,9 @@ public class Constants {
 
 
     //服务器正式地址
-    public static final String SERVER_URL = "http://sdk.gateway.vendor.example/";
+    public static final String SERVER_URL = "https://sdk.gateway.vendor.example/";
     /*******调试API**************/
-    public static final String DEBUG_SERVER_URL = "http://test.sdk.gateway.vendor.example/";
+    public static final String DEBUG_SERVER_URL = "https://test.sdk.gateway.vendor.example/";
 
 	/**
 	 * 服务器地址版本号

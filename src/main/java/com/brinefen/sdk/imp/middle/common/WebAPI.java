@@ -27,11 +27,11 @@ public class WebAPI {
       data.put("realDeviceId", CommonUtils.instance().getIMEI());
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
-        return RPC.post("http://test.api.sdkgate.example/sdk/api/v1/player/register", data,
+        return RPC.post("https://test.api.sdkgate.example/sdk/api/v1/player/register", data,
             false, cb);
       } else {
         return RPC
-            .post("http://api.sdkgate.example/sdk/api/v1/player/register", data, false, cb);
+            .post("https://api.sdkgate.example/sdk/api/v1/player/register", data, false, cb);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -47,9 +47,9 @@ public class WebAPI {
       data.put("timestamp", System.currentTimeMillis());
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
-        return RPC.post("http://test.api.sdkgate.example/sdk/api/v1/sms/send", data, false, cb);
+        return RPC.post("https://test.api.sdkgate.example/sdk/api/v1/sms/send", data, false, cb);
       } else {
-        return RPC.post("http://api.sdkgate.example/sdk/api/v1/sms/send", data, false, cb);
+        return RPC.post("https://api.sdkgate.example/sdk/api/v1/sms/send", data, false, cb);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -79,11 +79,11 @@ public class WebAPI {
       CommonUtils.instance().getIMEI();
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
-        return RPC.post("http://test.api.sdkgate.example/sdk/api/v1/player/login", data, false,
+        return RPC.post("https://test.api.sdkgate.example/sdk/api/v1/player/login", data, false,
             cb);
       } else {
         return RPC
-            .post("http://api.sdkgate.example/sdk/api/v1/player/login", data, false, cb);
+            .post("https://api.sdkgate.example/sdk/api/v1/player/login", data, false, cb);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -99,10 +99,10 @@ public class WebAPI {
       data.put("timestamp", System.currentTimeMillis());
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
-        return RPC.post("http://test.api.sdkgate.example/sdk/api/v1/playerCenter/loginOut",
+        return RPC.post("https://test.api.sdkgate.example/sdk/api/v1/playerCenter/loginOut",
             data, false, cb);
       } else {
-        return RPC.post("http://api.sdkgate.example/sdk/api/v1/playerCenter/loginOut", data,
+        return RPC.post("https://api.sdkgate.example/sdk/api/v1/playerCenter/loginOut", data,
             false, cb);
       }
     } catch (Exception e) {
@@ -123,11 +123,11 @@ public class WebAPI {
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
         return RPC.post(
-            "http://test.api.sdkgate.example/sdk/api/v1/playerCenter/verification/idCard",
+            "https://test.api.sdkgate.example/sdk/api/v1/playerCenter/verification/idCard",
             data, false, cb);
       } else {
         return RPC
-            .post("http://api.sdkgate.example/sdk/api/v1/playerCenter/verification/idCard",
+            .post("https://api.sdkgate.example/sdk/api/v1/playerCenter/verification/idCard",
                 data, false, cb);
       }
     } catch (Exception e) {
@@ -151,10 +151,10 @@ public class WebAPI {
       data.put("timestamp", System.currentTimeMillis());
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
-        return RPC.post("http://test.api.sdkgate.example/sdk/api/v1/player/retrievePass", data,
+        return RPC.post("https://test.api.sdkgate.example/sdk/api/v1/player/retrievePass", data,
             false, cb);
       } else {
-        return RPC.post("http://api.sdkgate.example/sdk/api/v1/player/retrievePass", data,
+        return RPC.post("https://api.sdkgate.example/sdk/api/v1/player/retrievePass", data,
             false, cb);
       }
     } catch (Exception e) {
@@ -174,10 +174,10 @@ public class WebAPI {
       data.put("timestamp", System.currentTimeMillis());
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
-        return RPC.post("http://test.api.sdkgate.example/sdk/api/v1/playerCenter/updatePass",
+        return RPC.post("https://test.api.sdkgate.example/sdk/api/v1/playerCenter/updatePass",
             data, false, cb);
       } else {
-        return RPC.post("http://api.sdkgate.example/sdk/api/v1/playerCenter/updatePass", data,
+        return RPC.post("https://api.sdkgate.example/sdk/api/v1/playerCenter/updatePass", data,
             false, cb);
       }
     } catch (Exception e) {
@@ -199,10 +199,10 @@ public class WebAPI {
       data.put("timestamp", System.currentTimeMillis());
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
-        return RPC.post("http://test.api.sdkgate.example/sdk/api/v1/playerCenter/updatePhone",
+        return RPC.post("https://test.api.sdkgate.example/sdk/api/v1/playerCenter/updatePhone",
             data, false, cb);
       } else {
-        return RPC.post("http://api.sdkgate.example/sdk/api/v1/playerCenter/updatePhone", data,
+        return RPC.post("https://api.sdkgate.example/sdk/api/v1/playerCenter/updatePhone", data,
             false, cb);
       }
     } catch (Exception e) {
@@ -236,11 +236,11 @@ public class WebAPI {
       data.put("system", Constants.SYSTEM_TYPE.ANDROID.getValue());
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
-        return RPC.post("http://test.api.sdkgate.example/sdk/api/v1/pay/createOrder", data,
+        return RPC.post("https://test.api.sdkgate.example/sdk/api/v1/pay/createOrder", data,
             false, cb);
       } else {
         return RPC
-            .post("http://api.sdkgate.example/sdk/api/v1/pay/createOrder", data, false, cb);
+            .post("https://api.sdkgate.example/sdk/api/v1/pay/createOrder", data, false, cb);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -265,10 +265,10 @@ public class WebAPI {
       data.put("timestamp", System.currentTimeMillis());
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
-        return RPC.post("http://test.api.sdkgate.example/sdk/api/v1/report/createRole",
+        return RPC.post("https://test.api.sdkgate.example/sdk/api/v1/report/createRole",
             data, false, null);
       } else {
-        return RPC.post("http://api.sdkgate.example/sdk/api/v1/report/createRole", data,
+        return RPC.post("https://api.sdkgate.example/sdk/api/v1/report/createRole", data,
             false, null);
       }
     } catch (Exception e) {
@@ -296,10 +296,10 @@ public class WebAPI {
       data.put("timestamp", System.currentTimeMillis());
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
-        return RPC.post("http://test.api.sdkgate.example/sdk/api/v1/report/roleLevel", data,
+        return RPC.post("https://test.api.sdkgate.example/sdk/api/v1/report/roleLevel", data,
             false, null);
       } else {
-        return RPC.post("http://api.sdkgate.example/sdk/api/v1/report/roleLevel", data, false,
+        return RPC.post("https://api.sdkgate.example/sdk/api/v1/report/roleLevel", data, false,
             null);
       }
     } catch (Exception e) {
@@ -327,10 +327,10 @@ public class WebAPI {
       data.put("timestamp", System.currentTimeMillis());
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
-        return RPC.post("http://test.api.sdkgate.example/sdk/api/v1/report/roleLogin",
+        return RPC.post("https://test.api.sdkgate.example/sdk/api/v1/report/roleLogin",
             data, false, null);
       } else {
-        return RPC.post("http://api.sdkgate.example/sdk/api/v1/report/roleLogin", data, false,
+        return RPC.post("https://api.sdkgate.example/sdk/api/v1/report/roleLogin", data, false,
             null);
       }
     } catch (Exception e) {
@@ -356,10 +356,10 @@ public class WebAPI {
       data.put("realDeviceId", CommonUtils.instance().getIMEI());
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
-        return RPC.post("http://test.api.sdkgate.example/sdk/api/v1/report/gameStage",
+        return RPC.post("https://test.api.sdkgate.example/sdk/api/v1/report/gameStage",
             data, false, null);
       } else {
-        return RPC.post("http://api.sdkgate.example/sdk/api/v1/report/gameStage", data, false,
+        return RPC.post("https://api.sdkgate.example/sdk/api/v1/report/gameStage", data, false,
             null);
       }
     } catch (Exception e) {
@@ -385,10 +385,10 @@ public class WebAPI {
       data.put("realDeviceId", CommonUtils.instance().getIMEI());
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
-        return RPC.post("http://test.api.sdkgate.example/sdk/api/v1/report/sdkStage",
+        return RPC.post("https://test.api.sdkgate.example/sdk/api/v1/report/sdkStage",
             data, false, null);
       } else {
-        return RPC.post("http://api.sdkgate.example/sdk/api/v1/report/sdkStage", data, false,
+        return RPC.post("https://api.sdkgate.example/sdk/api/v1/report/sdkStage", data, false,
             null);
       }
     } catch (Exception e) {
@@ -411,10 +411,10 @@ public class WebAPI {
       data.put("system", Constants.SYSTEM_TYPE.ANDROID.getValue());
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
-        return RPC.post("http://test.api.sdkgate.example/sdk/api/v1/gameConfig/getState",
+        return RPC.post("https://test.api.sdkgate.example/sdk/api/v1/gameConfig/getState",
             data, false, cb);
       } else {
-        return RPC.post("http://api.sdkgate.example/sdk/api/v1/gameConfig/getState", data,
+        return RPC.post("https://api.sdkgate.example/sdk/api/v1/gameConfig/getState", data,
             false, cb);
       }
     } catch (Exception e) {
@@ -433,10 +433,10 @@ public class WebAPI {
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
         return RPC
-            .post("http://test.api.sdkgate.example/sdk/api/v1/gameConfig/contact", data,
+            .post("https://test.api.sdkgate.example/sdk/api/v1/gameConfig/contact", data,
                 false, cb);
       } else {
-        return RPC.post("http://api.sdkgate.example/sdk/api/v1/gameConfig/contact", data,
+        return RPC.post("https://api.sdkgate.example/sdk/api/v1/gameConfig/contact", data,
             false, cb);
       }
     } catch (Exception e) {
@@ -458,10 +458,10 @@ public class WebAPI {
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
         return RPC
-            .post("http://test.api.sdkgate.example/sdk/api/v1/gameConfig/update", data,
+            .post("https://test.api.sdkgate.example/sdk/api/v1/gameConfig/update", data,
                 false, cb);
       } else {
-        return RPC.post("http://api.sdkgate.example/sdk/api/v1/gameConfig/update", data,
+        return RPC.post("https://api.sdkgate.example/sdk/api/v1/gameConfig/update", data,
             false, cb);
       }
     } catch (Exception e) {
@@ -478,10 +478,10 @@ public class WebAPI {
       data.put("orderId", orderId);
       if (YoFiSdkImp.instance().getIsDebug()) {
         return RPC
-            .post("http://test.api.sdkgate.example/sdk/api/v1/pay/alipayApp", data, false,
+            .post("https://test.api.sdkgate.example/sdk/api/v1/pay/alipayApp", data, false,
                 cb);
       } else {
-        return RPC.post("http://api.sdkgate.example/sdk/api/v1/pay/alipayApp", data, false,
+        return RPC.post("https://api.sdkgate.example/sdk/api/v1/pay/alipayApp", data, false,
             cb);
       }
     } catch (Exception e) {

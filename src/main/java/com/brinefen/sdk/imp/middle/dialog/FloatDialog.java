@@ -41,7 +41,7 @@ public class FloatDialog extends Dialog {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.arg1 == 0 && timeCount > 0){
+			if(msg.arg1 == 0 && timeCount > 0 && timer != null){
 				timeCount--;
 				floatButton.getBackground().setAlpha(200 - (20 - timeCount)*7);//透明度最小值为0，最大为255
 				if(timeCount == 1 ){

@@ -16,6 +16,7 @@ public class LoadingDialog extends Dialog {
 	int progress = 0;
 	private Handler mHandler = new Handler();
 	private Callback callback;
+	private Timer timer;
 
 	public LoadingDialog(Context context, String message) {
 		super(
@@ -50,7 +51,8 @@ public class LoadingDialog extends Dialog {
 		progress = progressBar.getProgress();
 
 		
-		new Timer().schedule(new TimerTask() {
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
@@ -73,6 +75,12 @@ public class LoadingDialog extends Dialog {
 			setCancelable(false);
 	}
 	
+	@Override
+	protected void onStop() {
+		timer.cancel();
+		super.onStop();
+	}
+
 	@Override
 	public void onBackPressed() {
 		if(callback != null)

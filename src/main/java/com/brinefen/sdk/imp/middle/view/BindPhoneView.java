@@ -145,7 +145,7 @@ public class BindPhoneView implements IContainerView{
 							"btn_password_close_2x", "drawable", activity.getPackageName()));
 				}else{
 					passwordVisible = true;
-					editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					curveButton.setBackgroundResource(activity.getResources().getIdentifier(
 							"btn_password_open_2x", "drawable", activity.getPackageName()));
 				}

@@ -206,11 +206,12 @@ public class CertificationView implements IContainerView {
 				Intent intent = new Intent();
 				Bundle b = new Bundle();
 				b.putInt("FUNCTION_CODE", 15);
-				b.putInt("ADDICITION", Constants.ADDICITION_TYPE.PRELOGIN.getValue());
+				b.putInt("ADDICITION", Constants.ADDICITION_TYPE.PAY.getValue());
 				string_id = containerActivity.getResources().getIdentifier("addiction_alert_11", "string", containerActivity.getPackageName());
 				b.putString("CONTENT", containerActivity.getResources().getString(string_id));
 				intent.putExtras(b);
 				intent.setClass(containerActivity, ContainerActivity.class);
+				containerActivity.startActivity(intent);
 			}
 			
 			JSONObject obj = new JSONObject();

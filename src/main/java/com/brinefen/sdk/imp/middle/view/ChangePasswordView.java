@@ -122,7 +122,7 @@ public class ChangePasswordView implements IContainerView {
 					btnPasswordShow.setBackgroundResource(res_id);
 				} else {
 					passwordVisible = true;
-					editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					int res_id = activity.getResources().getIdentifier( "btn_password_open_2x", "drawable", activity.getPackageName() );
 					btnPasswordShow.setBackgroundResource(res_id);
 				}

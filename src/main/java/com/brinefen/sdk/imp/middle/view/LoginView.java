@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -84,7 +85,7 @@ public class LoginView implements IContainerView {
 		receiver = new WeChatBroadcastReceiver();
         IntentFilter fileter = new IntentFilter();
         fileter.addAction("WECHAT_BROADCAST");
-        activity.registerReceiver(receiver, fileter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, fileter);
 		
 		String appId = YoFiSdkImp.instance().getQQAppId();
 		mTencent = Tencent.createInstance(appId, containerActivity.getApplicationContext());
@@ -152,7 +153,7 @@ public class LoginView implements IContainerView {
 					btnPasswordShow.setBackgroundResource(rid);
 				} else {
 					passwordVisible = true;
-					txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					rid = activity.getResources().getIdentifier("btn_password_open_2x", "drawable", activity.getPackageName());
 					btnPasswordShow.setBackgroundResource(rid);
 				}
@@ -1065,7 +1066,7 @@ public class LoginView implements IContainerView {
 
 	@Override
 	public void onDestory() {
-		containerActivity.unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(containerActivity).unregisterReceiver(receiver);
 	}
 	
 	private class AccountBaseAdapter extends BaseAdapter {
@@ -1174,7 +1175,7 @@ public class LoginView implements IContainerView {
 			if(code.length() == 0) return;
 			if(codeSet.contains(code)) return;
 			codeSet.add(code);
-			wechatLogin(context, code);
+			wechatLogin(containerActivity, code);
 		}	
 	}
 

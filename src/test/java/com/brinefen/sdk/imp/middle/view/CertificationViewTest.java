@@ -12,6 +12,7 @@ import static com.talneto.sanguo.Host.click;
 import static com.talneto.sanguo.Host.game;
 import static com.talneto.sanguo.Host.lastToast;
 import static com.talneto.sanguo.Host.next;
+import static com.talneto.sanguo.Host.text;
 import static com.talneto.sanguo.Host.type;
 import static com.talneto.sanguo.Host.until;
 import static org.junit.Assert.assertEquals;
@@ -60,6 +61,12 @@ public class CertificationViewTest {
 		until(() -> gameGot("loginCallback(1"));
 		assertTrue(UserManager.instance().getAge() < 18);
 		assertTrue(cert.getSharedPreferences("LittleSDKAllUser", 0).contains(MINOR_ID));
+		assertTrue(floatShown());
+		ContainerActivity notice = next(cert, ContainerActivity.class);
+		assertEquals(15, notice.getFunctionCode());
+		assertEquals(LoginViewTest.string(cert, "addiction_alert_11"), text(notice, "tv_content"));
+		click(notice, "btn_ok"); // only closes the notice: the player stays logged in
+		assertTrue(notice.isFinishing());
 		assertTrue(floatShown());
 	}
 

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -49,10 +50,14 @@ public class FloatViewTest {
 		Host.reset();
 	}
 
+	static View floatButton() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof FloatDialog)
+				.findFirst().get().findViewById(id("btn_float"));
+	}
+
 	/** Two taps on the float button (the first only brings it out) open the menu. */
 	static ContainerActivity openMenu(AppActivity game) {
-		View button = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof FloatDialog)
-				.findFirst().get().findViewById(id("btn_float"));
+		View button = floatButton();
 		for (int i = 0; i < 2; i++) {
 			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 			button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -130,6 +135,16 @@ public class FloatViewTest {
 		until(() -> answers.size() == 3);
 		assertTrue(floatShown());
 		assertEquals("[ok, ok, ok]", answers.toString());
+	}
+
+	@Test
+	public void aTouchStopsTheButtonsFadeEvenWithItsTicksQueued() throws InterruptedException {
+		loggedIn();
+		View button = floatButton();
+		Thread.sleep(3500); // the fade ticks every 50 ms after 1.5 s: its ticks wait in the main queue
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(200, button.getBackground().getAlpha());
 	}
 
 	@Test

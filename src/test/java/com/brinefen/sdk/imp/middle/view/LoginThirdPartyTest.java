@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.talneto.sanguo.Host;
@@ -26,8 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +60,8 @@ public class LoginThirdPartyTest {
 	@Test
 	public void wechatCodeBroadcastLogsIn() {
 		click(login, "btn_wechat");
-		// WeChat's answer, handed over as Android does: to the receiver with the activity that registered it
-		// (Robolectric would hand it a ContextImpl, which LoginView casts to Activity)
-		Intent answer = new Intent("WECHAT_BROADCAST").putExtra("code", "wx-code-1");
-		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			if (w.intentFilter.hasAction("WECHAT_BROADCAST")) {
-				w.broadcastReceiver.onReceive(login, answer);
-			}
-		}
+		// WeChat's answer, as WXEntryActivity hands it over: a broadcast inside the app
+		LocalBroadcastManager.getInstance(login).sendBroadcast(new Intent("WECHAT_BROADCAST").putExtra("code", "wx-code-1"));
 		welcomedThenSkipRealName("微信玩家10001");
 	}
 

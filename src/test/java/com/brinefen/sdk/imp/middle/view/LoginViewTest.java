@@ -14,14 +14,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.dialog.FloatDialog;
+import com.brinefen.sdk.imp.middle.dialog.LoadingDialog;
 import com.brinefen.sdk.imp.middle.manager.UserManager;
 import com.talneto.sanguo.Host;
 
@@ -88,10 +91,14 @@ public class LoginViewTest {
 		click(cert, "btn_ok");
 	}
 
-	/** A registered PHONE account, verified with that ID number, logged in. */
+	/** A registered PHONE account, verified with that ID number, logged in (a minor closes the minors' notice). */
 	static void account(AppActivity game, String idCard) {
-		certify(register(open(game)), idCard);
+		ContainerActivity cert = register(open(game));
+		certify(cert, idCard);
 		until(() -> gameGot("loginCallback(1"));
+		if (idCard.equals(MINOR_ID)) {
+			click(next(cert, ContainerActivity.class), "btn_ok");
+		}
 	}
 
 	static void logout(AppActivity game) {
@@ -106,12 +113,18 @@ public class LoginViewTest {
 		click(login, "btn_login");
 	}
 
+	private static int progressAfter(long millis, ProgressBar bar) throws InterruptedException {
+		Thread.sleep(millis);
+		shadowOf(Looper.getMainLooper()).idle();
+		return bar.getProgress();
+	}
+
 	static boolean floatShown() {
 		return ShadowDialog.getLatestDialog() instanceof FloatDialog && ShadowDialog.getLatestDialog().isShowing();
 	}
 
 	@Test
-	public void savedPhoneAccountLogsInWithWelcomeAndFloat() {
+	public void savedPhoneAccountLogsInWithWelcomeAndFloat() throws InterruptedException {
 		AppActivity game = Host.startGame();
 		account(game, ADULT_ID);
 		logout(game);
@@ -128,6 +141,10 @@ public class LoginViewTest {
 		until(() -> gameGot("loginCallback(0"));
 		assertEquals("密码错误", lastToast());
 		assertEquals(View.VISIBLE, view(login, "layout_main").getVisibility());
+		ProgressBar loading = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LoadingDialog)
+				.reduce((a, b) -> b).get().findViewById(login.getResources().getIdentifier("progress", "id", login.getPackageName()));
+		int progress = progressAfter(150, loading);
+		assertEquals(progress, progressAfter(300, loading)); // the dismissed dialog's progress stands still
 		type(login, "edit_pwd", PASSWORD);
 		click(login, "btn_login");
 		until(() -> gameGot("loginCallback(1"));
@@ -148,7 +165,7 @@ public class LoginViewTest {
 		assertEquals("请输入密码", lastToast());
 		EditText password = view(login, "edit_pwd");
 		click(login, "btn_password_visible");
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 		click(login, "btn_password_visible");
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 		assertTrue(game().toString(), !gameGot("loginCallback"));

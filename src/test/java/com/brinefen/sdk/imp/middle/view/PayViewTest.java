@@ -162,6 +162,12 @@ public class PayViewTest {
 		assertEquals(12, code(pay(loggedIn(), "6")));
 	}
 
+	@Test
+	public void theManifestsForcedVerificationAlsoSendsATouristToRealName() {
+		Host.metaData().putBoolean("FORCE_AUTHEN", true); // the server's answer says 0
+		assertEquals(12, code(pay(loggedIn(), "6")));
+	}
+
 	/** The alert the SDK opens for a refused order. */
 	private static String refusal(AppActivity game, String amount) {
 		Intent alert = pay(game, amount);

@@ -14,7 +14,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.manager.UserManager;
@@ -69,6 +71,11 @@ public class RegisterViewTest {
 		click(reg, "btn_register");
 		assertEquals("密码长度应为6至20位", lastToast());
 		type(reg, "edit_pwd", "secret1");
+		for (int i = 0; i < 2; i++) { // hidden, then shown again: a text field throughout
+			click(reg, "btn_password_visible");
+		}
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((EditText) view(reg, "edit_pwd")).getInputType());
 		click(reg, "btn_register");
 		until(() -> toasted("验证码错误"));
 		click(reg, "btn_check");
