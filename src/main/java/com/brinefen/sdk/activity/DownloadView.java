@@ -1,6 +1,7 @@
 package com.brinefen.sdk.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -125,11 +126,13 @@ public class DownloadView extends Activity {
                 while((len=in.read(b))!=-1){
                     out.write(b,0,len);
                     calcTotal += len;
-                    publishProgress((int) (((float) calcTotal / contentLength) * 100));
+                    if (contentLength > 0)
+                        publishProgress((int) (((float) calcTotal / contentLength) * 100));
                 }
                 in.close();
             } catch (IOException e) {
                 Log.e("DownloadTask", e.toString());
+                this.destPath = null; // not downloaded: nothing to open
             }
             finally {
                 if (urlConnection != null) {
@@ -155,6 +158,10 @@ public class DownloadView extends Activity {
 
         protected void onPostExecute(Void result){
 
+            if (destPath == null) { // failed: back to the update screen, which offers the download again
+                DownloadView.this.finish();
+                return;
+            }
             Log.v("DownloadTask","完成下载");
             progressBar.setProgress(100);
             File file = new File(destPath);
@@ -172,7 +179,11 @@ public class DownloadView extends Activity {
                 Log.d("DownloadTask", "mimiType:" + mimiType + ", uri:" + uri);
                 handlerIntent.setDataAndType(uri, (mimiType));
             }
-            startActivity(handlerIntent);
+            try {
+                startActivity(handlerIntent);
+            } catch (ActivityNotFoundException e) {
+                Log.e("DownloadTask", e.toString());
+            }
             DownloadView.this.finish();
         }
     }

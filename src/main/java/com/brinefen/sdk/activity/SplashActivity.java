@@ -105,6 +105,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
             AssetManager asset = assetManager;
             InputStream is = asset.open("splash_image/splash.png");
             Bitmap bm = BitmapFactory.decodeStream(is);
+            is.close();
             this.iv.setImageBitmap(bm);
         }catch (Exception e){
         }

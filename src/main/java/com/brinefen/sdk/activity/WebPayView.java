@@ -164,7 +164,7 @@ public class WebPayView extends Activity {
 
             int payType = bundle.getInt("PAY_TYPE");
 
-            String url = "http://sdk.gateway.example/";
+            String url = "https://sdk.gateway.example/";
 
             if(bothH5){
                 url += "sdk/api/v1/pay/h5/index?orderId=" + appOrderId;
@@ -215,7 +215,7 @@ public class WebPayView extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() != KeyEvent.KEYCODE_BACK)
-            return super.dispatchKeyEvent(event);
+            return super.onKeyDown(keyCode, event);
 
         if(paySuccess){
             YoFiSdkImp.instance().getPayCallback().onSuccess("pay success");
@@ -224,6 +224,7 @@ public class WebPayView extends Activity {
         }  else{
             YoFiSdkImp.instance().getPayCallback().onFailed(0);
         }
+        this.finish();
 
         return false;
     }

@@ -50,6 +50,8 @@ public class DownLoadApk {
 		this.context = context;
 		this.url = url;
 		sp = context.getSharedPreferences("yofidownload", Context.MODE_PRIVATE);
+		downManager = (DownloadManager) context
+				.getSystemService(Context.DOWNLOAD_SERVICE);
 		receiver = new DownloadCompleteReceiver();
 		this.context.registerReceiver(
 				receiver,
@@ -73,12 +75,10 @@ public class DownLoadApk {
 		}
 		String[] names = url.split("/");
 		fileName = names[names.length - 1];
-		Long downloadid = sp.getLong("url",0l);
+		Long downloadid = sp.getLong(url,0l);
 		if(downloadid!=0){
 			queryDownloadStatus(downloadid);
 		}else{
-		downManager = (DownloadManager) context
-				.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request down = new DownloadManager.Request(Uri.parse(url));
 		// 设置下载网络
 		down.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
@@ -128,9 +128,11 @@ public class DownLoadApk {
 				Log.v("down", "STATUS_FAILED");
 				// 清除已下载的内容，重新下载
 				downManager.remove(ad_id);
+				sp.edit().putLong(url,0l).commit();
 				break;
 			}
 		}
+		c.close();
 	}
 
 	public void unregisterReceiver() {

@@ -17,6 +17,10 @@ public class YoFiDownLoadServer extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) // restarted after its process was killed: nothing to download
+			return START_NOT_STICKY;
+		if (apk != null)
+			apk.unregisterReceiver();
 		 apk = new DownLoadApk(this,intent.getStringExtra("url"),intent.getStringExtra("packageName"));
 		 apk.DownloadFile();
 		return super.onStartCommand(intent, flags, startId);
@@ -24,7 +28,8 @@ public class YoFiDownLoadServer extends Service {
 	
 	@Override
 	public void onDestroy() {
-		apk.unregisterReceiver();
+		if (apk != null)
+			apk.unregisterReceiver();
 		super.onDestroy();
 	}
 

@@ -1,5 +1,8 @@
 package com.brinefen.sdk.utils;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
 public class AES {
 	private int[] Sbox;
 	private int[] InvSbox;
@@ -523,7 +526,7 @@ public class AES {
 		this.InvSbox[255] = 125;
 
 		this.roundKeys = new int[11][4][4];
-		KeyExpansion(key.getBytes());
+		KeyExpansion(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16));
 	}
 
 	public String Cipher(String input) {
@@ -567,13 +570,13 @@ public class AES {
 		return output;
 	}
 
-	// Derives the 11 round keys of AES-128 from the first 16 key bytes.
+	// Derives the 11 round keys of AES-128 from the first 16 key bytes (a shorter key is padded with zeros).
 	private void KeyExpansion(byte[] key) {
 		int[] rc = { 1, 2, 4, 8, 16, 32, 64, 128, 27, 54 };
 
 		for (int r = 0; r < 4; r ++) {
 			for (int c = 0; c < 4; c ++) { 
-		    	this.roundKeys[0][r][c] = key[(c * 4) + r];
+		    	this.roundKeys[0][r][c] = key[(c * 4) + r] & 0xFF;
 		    } 
 		}
 
@@ -614,12 +617,12 @@ public class AES {
 			in[i] = (byte) input[i];
 		}
 
-		return new String(in);
+		return new String(in, StandardCharsets.UTF_8);
 	}
 
 	// Pads the input bytes with zeros up to a multiple of 16.
 	private int[] strToUChar(String input) {
-		byte[] in = input.getBytes(); 
+		byte[] in = input.getBytes(StandardCharsets.UTF_8); 
 		int size =  (in.length / 16 + (in.length % 16 != 0 ? 1 : 0)) * 16;
 
 		int[] uch_input = new int[size];

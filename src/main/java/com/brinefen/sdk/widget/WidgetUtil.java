@@ -40,7 +40,7 @@ public class WidgetUtil {
 									"gray", "color", v.getContext().getPackageName())));
 				}
 			}	
-			else if (event.getAction() == 1){
+			else if (event.getAction() == 1 || event.getAction() == 3){
 				if (d != null) {
 					v.getBackground().setColorFilter(
 							new ColorMatrixColorFilter(BUTTON_RELEASED));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -45,14 +47,18 @@ public class YoFiDownLoadServerTest {
 		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class)).getRequestCount());
 	}
 
-	@Test
-	public void downloadsTheApkAndOpensItsInstallWhenComplete() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+	private static ShadowDownloadManager mounted() {
 		Path storage = RuntimeEnvironment.getTempDirectory().create("sdcard"); // the public Downloads lie in it
 		ShadowEnvironment.setExternalStorageDirectory(storage);
 		ShadowEnvironment.setExternalStoragePublicDirectory(storage);
-		ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
+	}
+
+	@Test
+	public void downloadsTheApkAndOpensItsInstallWhenComplete() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowDownloadManager downloads = mounted();
 		start();
 		assertEquals(1, downloads.getRequestCount());
 		ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
@@ -68,5 +74,24 @@ public class YoFiDownLoadServerTest {
 		assertEquals("content://com.brinefen.sdk.fileprovider/download/YOFISDK/sanguo-1.0.14.apk", install.getDataString());
 		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertEquals(YoFiDownLoadServer.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSecondStartWhileTheApkDownloadsQueuesItNoMore() {
+		ShadowDownloadManager downloads = mounted();
+		// another download first: the stand-in numbers from 0, which the code reads as none
+		RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class).enqueue(new DownloadManager.Request(Uri.parse("http://example.com/a.txt")));
+		start();
+		shadowOf(downloads.getRequest(1)).setStatus(DownloadManager.STATUS_RUNNING);
+		start();
+		assertEquals(2, downloads.getRequestCount());
+		assertEquals("apk正在下载安装中!", Host.lastToast());
+	}
+
+	@Test
+	public void restartedWithoutItsIntentTheServiceStartsAndStops() {
+		ServiceController<YoFiDownLoadServer> service = Robolectric.buildService(YoFiDownLoadServer.class).create();
+		service.get().onStartCommand(null, 0, 1); // as the system restarts a sticky service
+		service.destroy();
 	}
 }

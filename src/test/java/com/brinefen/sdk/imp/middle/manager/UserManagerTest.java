@@ -61,6 +61,9 @@ public class UserManagerTest {
 		String stored = saved.getString("13800000006", "");
 		assertFalse(stored, stored.contains("pw13800000006"));
 		assertEquals("pw13800000006", new AES(UserManager.KEY).InvCipher(new JSONObject(stored).getString("password")));
+		for (String key : new String[] {"short key", "密钥GGOD_WHO_K#@*&^M321"}) {
+			assertEquals("pw13800000006", new AES(key).InvCipher(new AES(key).Cipher("pw13800000006")));
+		}
 		UserManager next = new UserManager(); // the next start reads them back
 		next.init(game);
 		assertEquals(latest, names(next));

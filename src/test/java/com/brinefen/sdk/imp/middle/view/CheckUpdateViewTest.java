@@ -80,15 +80,19 @@ public class CheckUpdateViewTest {
 		assertEquals(1, next(game, ContainerActivity.class).getFunctionCode());
 	}
 
-	@Test
-	public void forcedUpdateDownloadsAndInstallsThroughTheFileProvider() throws Exception {
+	private static ContainerActivity forcedUpdateScreen() {
 		Host.server().latestVersion = "1.0.15";
 		Host.server().lowestVersion = "1.0.14";
 		// as on a device, the public Downloads folder lies in the external storage
 		Path storage = RuntimeEnvironment.getTempDirectory().create("sdcard");
 		ShadowEnvironment.setExternalStorageDirectory(storage);
 		ShadowEnvironment.setExternalStoragePublicDirectory(storage);
-		ContainerActivity screen = updateScreen(Host.startGame());
+		return updateScreen(Host.startGame());
+	}
+
+	@Test
+	public void forcedUpdateDownloadsAndInstallsThroughTheFileProvider() throws Exception {
+		ContainerActivity screen = forcedUpdateScreen();
 		assertEquals("btn_sure", buttons(screen));
 		click(screen, "btn_sure");
 		DownloadView download = next(screen, DownloadView.class);
@@ -105,5 +109,23 @@ public class CheckUpdateViewTest {
 		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "sanguo-1.0.15.apk");
 		assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").contains("1.0.15"));
 		assertTrue(download.isFinishing());
+	}
+
+	@Test
+	public void aFailedOrUnopenableDownloadLeavesForTheUpdateScreen() {
+		ContainerActivity screen = forcedUpdateScreen();
+		click(screen, "btn_sure");
+		DownloadView download = next(screen, DownloadView.class);
+		WebView page = download.findViewById(id("wv_download"));
+		shadowOf(page).getDownloadListener().onDownloadStart("http://api.sdkgate.example/sdk/download/sanguo-1.0.15.zip", "", "", "", 0); // not on the server
+		until(download::isFinishing);
+		assertNull(shadowOf(download).getNextStartedActivity());
+
+		click(screen, "btn_sure");
+		download = next(screen, DownloadView.class);
+		page = download.findViewById(id("wv_download"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app opens the package
+		shadowOf(page).getDownloadListener().onDownloadStart("http://api.sdkgate.example/sdk/download/sanguo-1.0.15.apk", "", "", "", 0);
+		until(download::isFinishing);
 	}
 }

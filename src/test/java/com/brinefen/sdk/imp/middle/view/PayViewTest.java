@@ -132,8 +132,9 @@ public class PayViewTest {
 		click(pay, "radio_wechat");
 		click(pay, "btn_pay");
 		WebPayView web = next(pay, WebPayView.class);
-		assertEquals("http://sdk.gateway.example/sdk/api/v1/pay/h5?orderId=" + pay.getIntent().getStringExtra("APP_ORDER_ID")
+		assertEquals("https://sdk.gateway.example/sdk/api/v1/pay/h5?orderId=" + pay.getIntent().getStringExtra("APP_ORDER_ID")
 				+ "&payChannelId=2", page(web));
+		assertFalse(web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		((WebPayView) shadowOf((WebView) web.findViewById(id("wv_pay"))).getJavascriptInterface("android")).payResult("{\"code\":0}");
 		click(web, "btn_close");
 		until(() -> game().contains("payCallback(1,pay success)"));
@@ -147,11 +148,12 @@ public class PayViewTest {
 		web.payResult("{\"code\":1}");
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		until(() -> game().contains("payCallback(0,-1)"));
+		assertTrue(web.isFinishing());
 
 		Host.server().alipayH5 = 1; // straight to the H5 page
 		Intent h5 = pay(game, "6");
 		web = Robolectric.buildActivity(WebPayView.class, h5).setup().get();
-		assertEquals("http://sdk.gateway.example/sdk/api/v1/pay/h5/index?orderId=" + h5.getStringExtra("APP_ORDER_ID"), page(web));
+		assertEquals("https://sdk.gateway.example/sdk/api/v1/pay/h5/index?orderId=" + h5.getStringExtra("APP_ORDER_ID"), page(web));
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		until(() -> game().contains("payCallback(0,0)"));
 	}
