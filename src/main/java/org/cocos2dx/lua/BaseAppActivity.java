@@ -150,6 +150,7 @@ public class BaseAppActivity extends Cocos2dxActivity {
 						hideVirtualButton();
 					}
 				});
+				timer.cancel();
 			}
 		}, 1000);
 		Log.i("BaseAppActivity", "logout");
@@ -221,6 +222,7 @@ public class BaseAppActivity extends Cocos2dxActivity {
 						hideVirtualButton();
 					}
 				});
+				timer.cancel();
 			}
 		}, 1000);
 		sdkGameExit();
@@ -259,13 +261,14 @@ public class BaseAppActivity extends Cocos2dxActivity {
 		if (mOrientationListener != null) {
 			mOrientationListener.disable();
 		}
+		if (mBatteryReceiver != null) {
+			unregisterReceiver(mBatteryReceiver);
+		}
 	}
 
 	public boolean isRealName() {
 		return false;
 	}
-
-	private TTRewardVideoAd mttRewardVideoAd;
 
 	/** result is reported through watchRewardedVideoAdCallback
 	 * result 0: failed; 1: rewarded
@@ -288,6 +291,8 @@ public class BaseAppActivity extends Cocos2dxActivity {
 						.build();
 
 				mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+					private TTRewardVideoAd mttRewardVideoAd;
+
 					@Override
 					public void onError(int code, String message) {
 						Log.i("zwjzwj", "YoFiSDK watchRewardedVideoAd loadRewardVideoAd onError code:" + code + " message:" + message);
@@ -307,6 +312,8 @@ public class BaseAppActivity extends Cocos2dxActivity {
 
 						mttRewardVideoAd = ad;
 						mttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+							private boolean mAnswered = false;
+
 							@Override
 							public void onAdShow() {
 								//视频广告展示回调
@@ -323,6 +330,9 @@ public class BaseAppActivity extends Cocos2dxActivity {
 							public void onAdClose() {
 								//视频广告关闭回调
 								Log.i("zwjzwj", "YoFiSDK watchRewardedVideoAd loadRewardVideoAd onRewardVideoAdLoad onAdClose");
+								if (!mAnswered) {
+									mLittleHelper.watchRewardedVideoAdCallback(0, "98");
+								}
 							}
 
 							@Override
@@ -334,12 +344,14 @@ public class BaseAppActivity extends Cocos2dxActivity {
 							@Override
 							public void onVideoError() {
 								//视频广告出错回调
+								mAnswered = true;
 								mLittleHelper.watchRewardedVideoAdCallback(0, "3");
 							}
 
 							@Override
 							public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
 								//视频广告奖励回调,只依据rewardVerify判断是否发放奖励
+								mAnswered = true;
 								if (rewardVerify) {
 									mLittleHelper.watchRewardedVideoAdCallback(1, "");
 								}else {
@@ -412,10 +424,12 @@ public class BaseAppActivity extends Cocos2dxActivity {
 	}
 	private boolean mHasShowDownloadActive = false;
 
+	private BatteryReceiver mBatteryReceiver;
+
 	private void batteryListener() {
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		BatteryReceiver batteryReceiver = new BatteryReceiver();
-		registerReceiver(batteryReceiver, intentFilter);
+		mBatteryReceiver = new BatteryReceiver();
+		registerReceiver(mBatteryReceiver, intentFilter);
 	}
 
 	class BatteryReceiver extends BroadcastReceiver {

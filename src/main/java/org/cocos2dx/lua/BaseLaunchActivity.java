@@ -63,7 +63,7 @@ public class BaseLaunchActivity extends Activity {
                 Log.e("zwjzwj", "hideVirtualButton", e);
             }
 		}else if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-			getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
 	}
 
