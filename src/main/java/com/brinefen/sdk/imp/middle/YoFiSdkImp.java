@@ -438,7 +438,7 @@ public class YoFiSdkImp implements ISDKApi {
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putInt("FUNCTION_CODE", 1);
+        bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_LOGIN);
         intent.putExtras(bundle);
         intent.setClass(activity, ContainerActivity.class);
         activity.startActivity(intent);
@@ -472,7 +472,7 @@ public class YoFiSdkImp implements ISDKApi {
             if (UserManager.instance().getAge() < 8) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("FUNCTION_CODE", 15);
+                bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_ADDICTION_ALERT);
                 bundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.PAY.getValue());
                 String text = context.getResources().getString(context.getResources().getIdentifier("addiction_alert_5", "string", context.getPackageName()));
                 bundle.putString("CONTENT", text);
@@ -487,7 +487,7 @@ public class YoFiSdkImp implements ISDKApi {
         else if (UserManager.instance().isTourist() && isForceAuthen()) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putInt("FUNCTION_CODE", 12);
+            bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_CERTIFICATION);
             bundle.putBoolean("SHOW_BACK", true);
             bundle.putBoolean("DIRECT_LOGIN", false);
             bundle.putString("ACCESS_TOKEN", accessToken);
@@ -529,7 +529,7 @@ public class YoFiSdkImp implements ISDKApi {
                     }
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE", 15);
+                    bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_ADDICTION_ALERT);
                     bundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.PAY.getValue());
                     bundle.putString("CONTENT", text);
                     intent.putExtras(bundle);
@@ -576,7 +576,7 @@ public class YoFiSdkImp implements ISDKApi {
                     } else {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("FUNCTION_CODE", 3);
+                        bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_PAY);
                         bundle.putInt("SANDBOX", sandbox);
                         bundle.putParcelable("PAY_INFO", payInfo);
                         bundle.putString("APP_ORDER_ID", orderId);
@@ -864,7 +864,7 @@ public class YoFiSdkImp implements ISDKApi {
                         String url = data.getString("url");
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("FUNCTION_CODE", 17);
+                        bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_CHECK_UPDATE);
                         bundle.putInt("UPDATE_TYPE", need);
                         bundle.putString("DOWNLOAD_URL", url);
                         intent.putExtras(bundle);

@@ -133,7 +133,7 @@ public class FloatDialog extends Dialog {
 					if(!mIntercepeted){
 						Intent intent = new Intent();
 						Bundle mBundle = new Bundle();
-						mBundle.putInt("FUNCTION_CODE", 15);
+						mBundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_ADDICTION_ALERT);
 						mBundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.LOGIN.getValue());
 						mBundle.putString("CONTENT", activity.getResources().getString(activity.getResources().getIdentifier(
 								"addiction_alert_8", "string", activity.getPackageName())));
@@ -146,7 +146,7 @@ public class FloatDialog extends Dialog {
 					if(!mTiped){
 						Intent intent = new Intent();
 						Bundle mBundle = new Bundle();
-						mBundle.putInt("FUNCTION_CODE", 15);
+						mBundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_ADDICTION_ALERT);
 						mBundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.PAY.getValue());
 						mBundle.putString("CONTENT", activity.getResources().getString(activity.getResources().getIdentifier(
 								"addiction_alert_7", "string", activity.getPackageName())));
@@ -169,7 +169,7 @@ public class FloatDialog extends Dialog {
 					if(!mTouristTimed){
 						Intent intent = new Intent();
 						Bundle mBundle = new Bundle();
-						mBundle.putInt("FUNCTION_CODE", 15);
+						mBundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_ADDICTION_ALERT);
 						mBundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.TOURIST.getValue());
 						mBundle.putString("CONTENT", activity.getResources().getString(activity.getResources().getIdentifier(
 								"addiction_alert_12", "string", activity.getPackageName())));
@@ -321,7 +321,7 @@ public class FloatDialog extends Dialog {
 						
 						Intent intent = new Intent();
 						Bundle mBundle = new Bundle();
-						mBundle.putInt("FUNCTION_CODE",8);
+						mBundle.putInt("FUNCTION_CODE",Constants.FUNC_CODE_FLOAT);
 						mBundle.putString("ACCESS_TOKEN", accessToken);
 						intent.putExtras(mBundle);
 						intent.setClass(activity, ContainerActivity.class);

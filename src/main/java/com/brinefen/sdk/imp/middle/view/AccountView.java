@@ -9,6 +9,7 @@ import android.widget.Button;
 import com.brinefen.sdk.IFlashCallback;
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.imp.middle.manager.UserManager;
 import com.brinefen.sdk.interfaces.IContainerView;
 import com.brinefen.sdk.widget.WidgetUtil;
@@ -35,7 +36,7 @@ public class AccountView implements IContainerView {
 						YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(transitionID);
 						// clear user info
 						UserManager.instance().clearSession();
-						activity.setResult(10);
+						activity.setResult(Constants.FUNC_CODE_SWITCH_ACCOUNT);
 						activity.finish();
 					}
 					@Override

@@ -58,13 +58,13 @@ public class AddicitionAlertView implements IContainerView {
 								@Override
 								public void onSuccess(String transitionID) {
 									YoFiSdkImp.instance().hideFloat();
-									activity.setResult(15);
+									activity.setResult(Constants.FUNC_CODE_ADDICTION_ALERT);
 									activity.finish();
 								}
 								@Override
 								public void onFailed(int error_code) {
 									YoFiSdkImp.instance().hideFloat();
-									activity.setResult(15);
+									activity.setResult(Constants.FUNC_CODE_ADDICTION_ALERT);
 									activity.finish();
 								}
 					});
@@ -73,7 +73,7 @@ public class AddicitionAlertView implements IContainerView {
 					String accessToken = YoFiSdkImp.instance().getAccessToken();
 					Intent intent = new Intent();
 					Bundle bundle_action = new Bundle();
-					bundle_action.putInt("FUNCTION_CODE", 9);
+					bundle_action.putInt("FUNCTION_CODE", Constants.FUNC_CODE_BIND_PHONE);
 					bundle_action.putInt("ADDICITION", type);
 					bundle_action.putBoolean("SHOW_BACK", false);
 					bundle_action.putBoolean("DIRECT_LOGIN", true);
@@ -102,7 +102,7 @@ public class AddicitionAlertView implements IContainerView {
 
 	@Override
 	public void onResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode == 14){
+		if(resultCode == Constants.FUNC_CODE_ADDICTION_POLICY){
 			containerActivity.setVisible(true); 
 		}
 		

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.brinefen.sdk.activity.ContainerActivity;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.interfaces.IContainerView;
 import com.brinefen.sdk.widget.WidgetUtil;
 
@@ -22,7 +23,7 @@ public class AddicitionView implements IContainerView {
 		ocl = new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.setResult(14);
+				activity.setResult(Constants.FUNC_CODE_ADDICTION_POLICY);
 				activity.finish();
 			}
 		};

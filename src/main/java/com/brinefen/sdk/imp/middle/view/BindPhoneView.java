@@ -207,7 +207,7 @@ public class BindPhoneView implements IContainerView{
 		btnBack.setOnClickListener(new Button.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				activity.setResult(9);
+				activity.setResult(Constants.FUNC_CODE_BIND_PHONE);
 				activity.finish();
 			}
 		});
@@ -358,7 +358,7 @@ public class BindPhoneView implements IContainerView{
 						t.start();
 						return;
 					}
-					activity.setResult(9);
+					activity.setResult(Constants.FUNC_CODE_BIND_PHONE);
 					Thread t = new Thread(new Runnable() {	
 						@Override
 						public void run() {
@@ -375,7 +375,7 @@ public class BindPhoneView implements IContainerView{
 				}else{
 					Intent intent = new Intent();
 					Bundle bundle_action = new Bundle();
-					bundle_action.putInt("FUNCTION_CODE", 12);
+					bundle_action.putInt("FUNCTION_CODE", Constants.FUNC_CODE_CERTIFICATION);
 					bundle_action.putInt("PRE_FUNCTION_CODE", activity.getFunctionCode());
 					bundle_action.putBoolean("SHOW_BACK", false);
 					bundle_action.putBoolean("DIRECT_LOGIN", true);

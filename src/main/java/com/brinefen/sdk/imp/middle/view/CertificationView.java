@@ -96,7 +96,7 @@ public class CertificationView implements IContainerView {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 14);
+				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_ADDICTION_POLICY);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivityForResult(intent, 0);
@@ -113,7 +113,7 @@ public class CertificationView implements IContainerView {
 		btnBack.setOnClickListener( new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.setResult(12);
+				activity.setResult(Constants.FUNC_CODE_CERTIFICATION);
 				activity.finish();
 			}
 		});
@@ -189,7 +189,7 @@ public class CertificationView implements IContainerView {
 			if( age < 8 ) {
 				Intent intent = new Intent();
 				Bundle b = new Bundle();
-				b.putInt("FUNCTION_CODE", 15);
+				b.putInt("FUNCTION_CODE", Constants.FUNC_CODE_ADDICTION_ALERT);
 				b.putInt("ADDICITION", Constants.ADDICITION_TYPE.PRELOGIN.getValue());
 				string_id = containerActivity.getResources().getIdentifier("addiction_alert_6", "string", containerActivity.getPackageName());
 				b.putString("CONTENT", containerActivity.getResources().getString(string_id));
@@ -205,7 +205,7 @@ public class CertificationView implements IContainerView {
 			if( age < 18 ) {
 				Intent intent = new Intent();
 				Bundle b = new Bundle();
-				b.putInt("FUNCTION_CODE", 15);
+				b.putInt("FUNCTION_CODE", Constants.FUNC_CODE_ADDICTION_ALERT);
 				b.putInt("ADDICITION", Constants.ADDICITION_TYPE.PAY.getValue());
 				string_id = containerActivity.getResources().getIdentifier("addiction_alert_11", "string", containerActivity.getPackageName());
 				b.putString("CONTENT", containerActivity.getResources().getString(string_id));
@@ -252,9 +252,9 @@ public class CertificationView implements IContainerView {
 				});
 			}
 			
-			containerActivity.setResult(1201);
+			containerActivity.setResult(Constants.FUNC_CODE_CERTIFICATION_FINISH);
 		} else {
-			containerActivity.setResult(12);
+			containerActivity.setResult(Constants.FUNC_CODE_CERTIFICATION);
 		}
 		
 		containerActivity.finish();
@@ -272,7 +272,7 @@ public class CertificationView implements IContainerView {
 
 	@Override
 	public void onResult(int requestCode, int resultCode, Intent data) {
-		if( resultCode == 14 ) {
+		if( resultCode == Constants.FUNC_CODE_ADDICTION_POLICY ) {
 			containerActivity.setVisible(true);
 		}
 	}

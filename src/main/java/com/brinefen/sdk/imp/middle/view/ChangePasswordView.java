@@ -168,7 +168,7 @@ public class ChangePasswordView implements IContainerView {
 		btnBack.setOnClickListener( new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.setResult(6);
+				activity.setResult(Constants.FUNC_CODE_CHANGE_PASSWORD);
 				activity.finish();
 			}
 		});
@@ -251,7 +251,7 @@ public class ChangePasswordView implements IContainerView {
 				Toast.makeText(activity,activity.getResources().getString(id), Toast.LENGTH_SHORT).show();
 				
 				dialog.dismiss();
-				activity.setResult(6);
+				activity.setResult(Constants.FUNC_CODE_CHANGE_PASSWORD);
 				new Thread(new Runnable() {
 					public void run() {
 						try {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinefen.sdk.activity.ContainerActivity;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.imp.middle.common.WebAPI;
 import com.brinefen.sdk.interfaces.IContainerView;
 import com.brinefen.sdk.web.RPC;
@@ -92,7 +93,7 @@ public class ContactView implements IContainerView {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view){
-				activity.setResult(16);
+				activity.setResult(Constants.FUNC_CODE_CONTACT);
 				activity.finish();
 			}
 		});

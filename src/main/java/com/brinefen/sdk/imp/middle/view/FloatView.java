@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.brinefen.sdk.activity.ContainerActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.imp.middle.manager.UserManager;
 import com.brinefen.sdk.interfaces.IContainerView;
 import com.brinefen.sdk.widget.WidgetUtil;
@@ -39,7 +40,7 @@ public class FloatView implements IContainerView {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 9);
+				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_BIND_PHONE);
 				bundle.putInt("PRE_FUNCTION_CODE", activity.getFunctionCode());
 				bundle.putInt("ADDICITION", -1);
 				bundle.putBoolean("SHOW_BACK", true);
@@ -61,7 +62,7 @@ public class FloatView implements IContainerView {
 					Toast.makeText(activity, activity.getResources().getString(activity.getResources().getIdentifier("bind_phone_first", "string", activity.getPackageName())), Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putInt("FUNCTION_CODE", 9);
+					bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_BIND_PHONE);
 					bundle.putInt("PRE_FUNCTION_CODE", activity.getFunctionCode());
 					bundle.putInt("ADDICITION", -1);
 					bundle.putBoolean("SHOW_BACK", true);
@@ -74,7 +75,7 @@ public class FloatView implements IContainerView {
 				} else {				
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putInt("FUNCTION_CODE", 13);
+					bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_MODIFY_PASSWORD);
 					bundle.putInt("PRE_FUNCTION_CODE", activity.getFunctionCode());
 					bundle.putString("ACCESS_TOKEN", accessToken);
 					intent.putExtras(bundle);
@@ -95,7 +96,7 @@ public class FloatView implements IContainerView {
 				} else {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putInt("FUNCTION_CODE", 12);
+					bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_CERTIFICATION);
 					bundle.putInt("PRE_FUNCTION_CODE", activity.getFunctionCode());
 					bundle.putBoolean("SHOW_BACK", true);
 					bundle.putBoolean("DIRECT_LOGIN", false);
@@ -115,7 +116,7 @@ public class FloatView implements IContainerView {
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 16);
+				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_CONTACT);
 				bundle.putInt("PRE_FUNCTION_CODE", activity.getFunctionCode());
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
@@ -131,7 +132,7 @@ public class FloatView implements IContainerView {
 			public void onClick(View view){
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 10);
+				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_SWITCH_ACCOUNT);
 				bundle.putInt("PRE_FUNCTION_CODE", activity.getFunctionCode());
 				bundle.putString("ACCESS_TOKEN", accessToken);
 				intent.putExtras(bundle);
@@ -158,12 +159,12 @@ public class FloatView implements IContainerView {
 	}
 	
 	public void onResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 10) {
+		if (resultCode == Constants.FUNC_CODE_SWITCH_ACCOUNT) {
 			containerActivity.finish();
-		} else if (resultCode == 13 
-				|| resultCode == 9
-				|| resultCode == 12
-				|| resultCode == 16) {
+		} else if (resultCode == Constants.FUNC_CODE_MODIFY_PASSWORD 
+				|| resultCode == Constants.FUNC_CODE_BIND_PHONE
+				|| resultCode == Constants.FUNC_CODE_CERTIFICATION
+				|| resultCode == Constants.FUNC_CODE_CONTACT) {
 			containerActivity.setVisible(true);
 		}
 	}

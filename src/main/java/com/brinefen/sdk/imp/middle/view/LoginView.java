@@ -208,7 +208,7 @@ public class LoginView implements IContainerView {
 			protected void onSingleClick() {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 2);
+				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_REGISTER);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivityForResult(intent, 0);
@@ -231,7 +231,7 @@ public class LoginView implements IContainerView {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 6);
+				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_CHANGE_PASSWORD);
 				intent.putExtras(bundle);
 				intent.setClass(activity, ContainerActivity.class);
 				activity.startActivityForResult(intent, 6);
@@ -358,7 +358,7 @@ public class LoginView implements IContainerView {
 	private void startLogingActivity(int lt) {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putInt("FUNCTION_CODE", 18);
+		bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_LOGING);
 		bundle.putInt("LOGIN_TYPE", lt);
 		intent.putExtras(bundle);
 		intent.setClass(containerActivity, ContainerActivity.class);
@@ -829,7 +829,7 @@ public class LoginView implements IContainerView {
 		if(age < 8) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putInt("FUNCTION_CODE", 15);
+			bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_ADDICTION_ALERT);
 			bundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.PRELOGIN.getValue());
 			String content = containerActivity.getResources().getString(containerActivity.getResources()
 					.getIdentifier("addiction_alert_6", "string", containerActivity.getPackageName()));
@@ -861,7 +861,7 @@ public class LoginView implements IContainerView {
 			if(!authen  && !tourist) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("FUNCTION_CODE", 12);
+				bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_CERTIFICATION);
 				bundle.putInt("PRE_FUNCTION_CODE", containerActivity.getFunctionCode());
 				bundle.putBoolean("SHOW_BACK", true);
 				bundle.putBoolean("DIRECT_LOGIN", true);
@@ -894,7 +894,7 @@ public class LoginView implements IContainerView {
 				if(intercepeted) { 
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putInt("FUNCTION_CODE", 15);
+					bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_ADDICTION_ALERT);
 					bundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.PRELOGIN.getValue());
 					String content = containerActivity.getResources().getString(containerActivity.getResources()
 							.getIdentifier("addiction_alert_9", "string", containerActivity.getPackageName()));
@@ -916,7 +916,7 @@ public class LoginView implements IContainerView {
 				
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putInt("FUNCTION_CODE", 15);
+					bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_ADDICTION_ALERT);
 					bundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.PRETOURIST.getValue());
 					String content = containerActivity.getResources().getString(containerActivity.getResources()
 							.getIdentifier("addiction_alert_12", "string", containerActivity.getPackageName()));
@@ -984,7 +984,7 @@ public class LoginView implements IContainerView {
 			
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putInt("FUNCTION_CODE", 15);
+			bundle.putInt("FUNCTION_CODE", Constants.FUNC_CODE_ADDICTION_ALERT);
 			bundle.putInt("ADDICITION", Constants.ADDICITION_TYPE.PRELOGIN.getValue());
 			bundle.putString("CONTENT", content);
 			intent.putExtras(bundle);
@@ -999,19 +999,19 @@ public class LoginView implements IContainerView {
 
 	@Override
 	public void onResult(int requestCode, int resultCode, Intent data) {
-        if(resultCode == 2 || resultCode == 1201) {
+        if(resultCode == Constants.FUNC_CODE_REGISTER || resultCode == Constants.FUNC_CODE_CERTIFICATION_FINISH) {
         	containerActivity.finish();
         	YoFiSdkImp.instance().resetLoginProcessing();
-		} else if(resultCode == 6 || 
-				resultCode == 200 ||
-				resultCode == 12 ||
-				resultCode == 15 ) {
+		} else if(resultCode == Constants.FUNC_CODE_CHANGE_PASSWORD || 
+				resultCode == Constants.FUNC_CODE_REGISTER_CLOSE ||
+				resultCode == Constants.FUNC_CODE_CERTIFICATION ||
+				resultCode == Constants.FUNC_CODE_ADDICTION_ALERT ) {
 			containerActivity.setVisible(true);
 			
-		} else if(resultCode == 18) {
+		} else if(resultCode == Constants.FUNC_CODE_LOGING) {
 			mainLayout.setVisibility(View.VISIBLE);
 			
-		} else if(resultCode == 1801) { 
+		} else if(resultCode == Constants.FUNC_CODE_LOGING_NOTCANCEL) { 
 			// retry the login with the type passed back by the logining screen
 			int lt = data.getIntExtra("LOGIN_TYPE", 0); 
 			if(lt == Constants.LOGIN_TYPE.TOURIST.getValue()) { 

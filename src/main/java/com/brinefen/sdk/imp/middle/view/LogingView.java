@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinefen.sdk.activity.ContainerActivity;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.imp.middle.manager.UserManager;
 import com.brinefen.sdk.interfaces.IContainerView;
 import com.brinefen.sdk.widget.WidgetUtil;
@@ -39,7 +40,7 @@ public class LogingView implements IContainerView {
 		btnSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.setResult(18);
+				activity.setResult(Constants.FUNC_CODE_LOGING);
 				activity.finish();
 			}
 		});
@@ -56,7 +57,7 @@ public class LogingView implements IContainerView {
 					public void run() {
 						Intent data = new Intent();
 						data.putExtra("LOGIN_TYPE", loginType);
-						activity.setResult(1801, data);
+						activity.setResult(Constants.FUNC_CODE_LOGING_NOTCANCEL, data);
 						activity.finish();
 					}
 				});

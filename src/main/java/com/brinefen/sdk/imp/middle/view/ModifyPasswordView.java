@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.brinefen.sdk.activity.ContainerActivity;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.imp.middle.dialog.LoadingDialog;
 import com.brinefen.sdk.imp.middle.manager.LittleApiImp;
 import com.brinefen.sdk.imp.middle.manager.UserManager;
@@ -71,7 +72,7 @@ public class ModifyPasswordView implements IContainerView {
 					public void onSuccess(JSONObject res, Header[] headers) {
 						dialog.dismiss();
 						UserManager.instance().saveUserPassword(newPass);
-						activity.setResult(13);
+						activity.setResult(Constants.FUNC_CODE_MODIFY_PASSWORD);
 						Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
 						new Thread(new Runnable() {
 							@Override
@@ -100,7 +101,7 @@ public class ModifyPasswordView implements IContainerView {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view){
-				activity.setResult(13);
+				activity.setResult(Constants.FUNC_CODE_MODIFY_PASSWORD);
 				activity.finish();
 			}
 		});

@@ -185,7 +185,7 @@ public class RegisterView implements IContainerView {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 Bundle param = new Bundle();
-                param.putInt("FUNCTION_CODE", 11);
+                param.putInt("FUNCTION_CODE", Constants.FUNC_CODE_PROTOCOL);
                 param.putInt("PROFILE", Constants.PROFILE_TYPE.USER.getValue());
                 intent.putExtras(param);
                 intent.setClass(activity, ContainerActivity.class);
@@ -201,7 +201,7 @@ public class RegisterView implements IContainerView {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 Bundle param = new Bundle();
-                param.putInt("FUNCTION_CODE", 11);
+                param.putInt("FUNCTION_CODE", Constants.FUNC_CODE_PROTOCOL);
                 param.putInt("PROFILE", Constants.PROFILE_TYPE.PRIVATE.getValue());
                 intent.putExtras(param);
                 intent.setClass(activity, ContainerActivity.class);
@@ -216,7 +216,7 @@ public class RegisterView implements IContainerView {
         btnBack.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                activity.setResult(200);
+                activity.setResult(Constants.FUNC_CODE_REGISTER_CLOSE);
                 activity.finish();
             }
         });
@@ -306,7 +306,7 @@ public class RegisterView implements IContainerView {
                 dialog.dismiss();
                 Intent intent = new Intent();
                 Bundle param = new Bundle();
-                param.putInt("FUNCTION_CODE", 12);
+                param.putInt("FUNCTION_CODE", Constants.FUNC_CODE_CERTIFICATION);
                 param.putInt("PRE_FUNCTION_CODE", activity.getFunctionCode());
                 param.putBoolean("SHOW_BACK", false);
                 param.putBoolean("DIRECT_LOGIN", true);
@@ -314,7 +314,7 @@ public class RegisterView implements IContainerView {
                 intent.putExtras(param);
                 intent.setClass(activity, ContainerActivity.class);
                 activity.startActivity(intent);
-                activity.setResult(2);
+                activity.setResult(Constants.FUNC_CODE_REGISTER);
                 activity.finish();
             }
 
