@@ -21,6 +21,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.brinefen.sdk.notchlib.INotchScreen;
 import com.brinefen.sdk.notchlib.NotchScreenManager;
+import com.talneto.sanguo.BuildConfig;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -75,7 +76,7 @@ public class BaseAppActivity extends Cocos2dxActivity {
 	}
 
 	public int getSdkId() {
-		return 150;
+		return BuildConfig.SDK_ID;
 	}
 
 	protected void sdkInit() {

@@ -28,7 +28,7 @@ public class WidgetUtil {
 	private static final View.OnTouchListener touchListener = new View.OnTouchListener() {
 		public boolean onTouch(View v,  MotionEvent event) {
 			Drawable d = v.getBackground();
-			if (event.getAction() == 0){
+			if (event.getAction() == MotionEvent.ACTION_DOWN){
 				if (d != null) {
 					v.getBackground().setColorFilter(
 							new ColorMatrixColorFilter(BUTTON_PRESSED));
@@ -40,7 +40,7 @@ public class WidgetUtil {
 									"gray", "color", v.getContext().getPackageName())));
 				}
 			}	
-			else if (event.getAction() == 1 || event.getAction() == 3){
+			else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				if (d != null) {
 					v.getBackground().setColorFilter(
 							new ColorMatrixColorFilter(BUTTON_RELEASED));

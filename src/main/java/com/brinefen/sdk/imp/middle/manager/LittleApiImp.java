@@ -3,6 +3,7 @@ package com.brinefen.sdk.imp.middle.manager;
 import android.util.Log;
 
 import com.brinefen.sdk.IFlashCallback;
+import com.brinefen.sdk.SDKError;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.imp.middle.common.WebAPI;
@@ -151,7 +152,7 @@ public class LittleApiImp {
             @Override
             public void onSuccess(JSONObject result, Header[] headers) {
                 if (result.has("error")) {
-                    cb.onFailed(-1006);
+                    cb.onFailed(SDKError.ERR_HTTP_REQUEST);
                 } else {
                     cb.onSuccess("");
                 }
@@ -160,7 +161,7 @@ public class LittleApiImp {
             @Override
             public void onFailure(int code, String errMsg) {
                 Log.e(LOG_TAG, "Logout Failed");
-                cb.onFailed(-1006);
+                cb.onFailed(SDKError.ERR_HTTP_REQUEST);
             }
         });
     }
