@@ -36,7 +36,7 @@ public class BaseAppActivity extends Cocos2dxActivity {
 
 	public Handler mHandler = new Handler();
 
-	LittleHelper mLittleHelper = (LittleHelper) LittleHelper.getActivityInstance();
+	LittleHelper mLittleHelper = LittleHelper.getActivityInstance();
 
 	OrientationEventListener mOrientationListener;
 

@@ -13,7 +13,7 @@ import org.cocos2dx.lib.LittleHelper;
 public class BaseLaunchActivity extends Activity {
 	private boolean initOk = false;
 
-	LittleHelper mLittleHelper = (LittleHelper) LittleHelper.getActivityInstance();
+	LittleHelper mLittleHelper = LittleHelper.getActivityInstance();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,6 @@ public class BaseLaunchActivity extends Activity {
 	}
 
 	protected void onLoadNativeLibraries() {
-		System.getProperty("java.library.path");
 		System.loadLibrary("ogg");
 		System.loadLibrary("cocos2dlua");
 	}

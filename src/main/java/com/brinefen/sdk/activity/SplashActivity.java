@@ -102,8 +102,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
 
         assetManager = this.getAssets();
         try{
-            AssetManager asset = assetManager;
-            InputStream is = asset.open("splash_image/splash.png");
+            InputStream is = assetManager.open("splash_image/splash.png");
             Bitmap bm = BitmapFactory.decodeStream(is);
             is.close();
             this.iv.setImageBitmap(bm);
@@ -138,7 +137,6 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    Thread.currentThread();
                     Thread.sleep(2000);// 用sleep设置启动画面显示的时长
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -76,7 +76,6 @@ public class WebAPI {
       data.put("version", version);
       data.put("realDeviceId", CommonUtils.instance().getIMEI());
       data.put("packageName", packageName);
-      CommonUtils.instance().getIMEI();
       data.put("sign", CommonUtils.instance().getSign(data));
       if (YoFiSdkImp.instance().getIsDebug()) {
         return RPC.post("https://test.api.sdkgate.example/sdk/api/v1/player/login", data, false,

@@ -17,12 +17,10 @@ public class CheckUpdateView implements IContainerView {
 	
 	@SuppressWarnings("deprecation")
 	public CheckUpdateView(final ContainerActivity activity, Bundle bundle) {
-		String url   = bundle.getString("DOWNLOAD_URL");
+		final String downLoadUrl = bundle.getString("DOWNLOAD_URL");
 		int updateType = bundle.getInt("UPDATE_TYPE");
 		int layout_id = activity.getResources().getIdentifier( "check_update", "layout", activity.getPackageName() );
 		activity.setContentView(layout_id);
-		
-		final String downLoadUrl = url;
 
 		int btn_id = activity.getResources().getIdentifier( "btn_ok", "id", activity.getPackageName() );
 		Button ok = (Button) activity.findViewById(btn_id);

@@ -84,9 +84,8 @@ public class PayView implements IContainerView, View.OnClickListener {
                 .getIdentifier("radio_sandbox", "id", activity.getPackageName()));
         radioSandBox.setOnClickListener(this);
 
-        Bundle extras = bundle;
-        orderId = extras.getString("APP_ORDER_ID");
-        payInfo = extras.getParcelable("PAY_INFO");
+        orderId = bundle.getString("APP_ORDER_ID");
+        payInfo = bundle.getParcelable("PAY_INFO");
 
         TextView txProductName = (TextView) activity.findViewById(activity.getResources().getIdentifier
                 ("tx_product_name", "id", activity.getPackageName()));

@@ -259,7 +259,6 @@ public class RegisterView implements IContainerView {
                 boolean isAuthen = false;
                 String phoneNumber = "";
                 int age = 18;
-                int enableVisitor = 1;
                 try {
                     JSONObject data = result.getJSONObject("data");
 
@@ -294,7 +293,7 @@ public class RegisterView implements IContainerView {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                UserManager.instance().setTourist(enableVisitor == 0);
+                UserManager.instance().setTourist(false);
                 UserManager.instance().saveUserInfo(username, password, Constants.LOGIN_TYPE.PHONE.getValue(), nick);
                 UserManager.instance().put(username, password);
                 UserManager.instance().setAuthen(isAuthen);
