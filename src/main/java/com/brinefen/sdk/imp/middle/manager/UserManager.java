@@ -566,9 +566,9 @@ public class UserManager {
 				int onlineTime = touristObj.getInt("onlineTime");
 				long logintime = touristObj.getLong("loginTime");
 				touristInfo = new LoginInfo(id, onlineTime, logintime);
-				long timeMillis = 1209600L;
+				long fourteenDays = 1209600L;
 				if (CommonUtils.instance().getCurrentDay() > touristInfo
-						.getLoginTime() + timeMillis) {
+						.getLoginTime() + fourteenDays) {
 					touristInfo.resetOnlineTime();
 				}
 			}
@@ -681,9 +681,9 @@ public class UserManager {
 				}
 			} else if (msg.what == 2) {
 				if (touristInfo != null) {
-					long timeMillis = 1209600L;
+					long fourteenDays = 1209600L;
 					if (CommonUtils.instance().getCurrentDay() > touristInfo
-							.getLoginTime() + timeMillis) {
+							.getLoginTime() + fourteenDays) {
 						touristInfo.resetOnlineTime();
 					}
 					saveTouristLoginInfo();

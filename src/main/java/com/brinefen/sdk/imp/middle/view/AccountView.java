@@ -31,9 +31,9 @@ public class AccountView implements IContainerView {
 				String accessToken = bundle.getString("ACCESS_TOKEN");
 				YoFiSdkImp.instance().logout(accessToken, new IFlashCallback() {
 					@Override
-					public void onSuccess(String transitionID) {
+					public void onSuccess(String info) {
 						YoFiSdkImp.instance().hideFloat();
-						YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(transitionID);
+						YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(info);
 						// clear user info
 						UserManager.instance().clearSession();
 						activity.setResult(Constants.FUNC_CODE_SWITCH_ACCOUNT);

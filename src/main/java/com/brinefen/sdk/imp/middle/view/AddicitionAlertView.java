@@ -39,10 +39,10 @@ public class AddicitionAlertView implements IContainerView {
 					YoFiSdkImp.instance().logout(YoFiSdkImp.instance().getAccessToken(),
 							new IFlashCallback() {
 								@Override
-								public void onSuccess(String transitionID) {
+								public void onSuccess(String info) {
 									YoFiSdkImp.instance().hideFloat();
 									YoFiSdkImp.instance().getLoginCallback().onLogoutSuccess(
-											transitionID);
+											info);
 									activity.finish();
 								}
 								@Override
@@ -56,7 +56,7 @@ public class AddicitionAlertView implements IContainerView {
 					YoFiSdkImp.instance().logout(YoFiSdkImp.instance().getAccessToken(),
 							new IFlashCallback() {
 								@Override
-								public void onSuccess(String transitionID) {
+								public void onSuccess(String info) {
 									YoFiSdkImp.instance().hideFloat();
 									activity.setResult(Constants.FUNC_CODE_ADDICTION_ALERT);
 									activity.finish();

@@ -137,16 +137,16 @@ public class BindPhoneView implements IContainerView{
 			
 			@Override
 			public void onClick(View arg0) {
-				final Button curveButton = (Button)arg0;
+				final Button button = (Button)arg0;
 				if(passwordVisible){
 					passwordVisible = false;
 					editPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
-					curveButton.setBackgroundResource(activity.getResources().getIdentifier(
+					button.setBackgroundResource(activity.getResources().getIdentifier(
 							"btn_password_close_2x", "drawable", activity.getPackageName()));
 				}else{
 					passwordVisible = true;
 					editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					curveButton.setBackgroundResource(activity.getResources().getIdentifier(
+					button.setBackgroundResource(activity.getResources().getIdentifier(
 							"btn_password_open_2x", "drawable", activity.getPackageName()));
 				}
 			}
@@ -334,7 +334,7 @@ public class BindPhoneView implements IContainerView{
 							YoFiSDK.execute(mainActivity, intent, new IFlashCallback() {
 								
 								@Override
-								public void onSuccess(String transitionID) {
+								public void onSuccess(String info) {
 									
 								}
 								
