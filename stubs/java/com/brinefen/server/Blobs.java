@@ -10,11 +10,11 @@ import java.util.zip.Deflater;
 final class Blobs {
     private Blobs() {}
 
-    /** A blank (white) square PNG, 8-bit grayscale, made here without AWT. */
-    static byte[] blankPng(int size) {
+    /** A solid dark-grey square PNG, 8-bit grayscale, made here without AWT. */
+    static byte[] solidPng(int size) {
         byte[] raw = new byte[size * (size + 1)];            // each row: filter byte 0, then pixels
         for (int y = 0; y < size; y++) {
-            for (int x = 1; x <= size; x++) raw[y * (size + 1) + x] = (byte) 0xFF;
+            for (int x = 1; x <= size; x++) raw[y * (size + 1) + x] = (byte) 0x33;
         }
         Deflater deflater = new Deflater();
         deflater.setInput(raw);
